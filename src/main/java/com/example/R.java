@@ -1,0 +1,63 @@
+package com.example;
+
+public final class R {
+  private R() {}
+
+  public static final class color {
+    private color() {}
+
+    public static int black = 2130968578;
+
+    public static int purple_200 = 2130968594;
+
+    public static int purple_500 = 2130968595;
+
+    public static int purple_700 = 2130968596;
+
+    public static int teal_200 = 2130968597;
+
+    public static int teal_700 = 2130968598;
+
+    public static int white = 2130968601;
+  }
+
+  public static final class drawable {
+    private drawable() {}
+
+    public static int ic_launcher_background = 2131099677;
+
+    public static int ic_launcher_foreground = 2131099678;
+
+    public static int kitty_casa_hero_1787860681053 = 2131099679;
+
+    public static int kitty_casa_icon_1787860667982 = 2131099680;
+  }
+
+  public static final class mipmap {
+    private mipmap() {}
+
+    public static int ic_launcher = 2131361792;
+
+    public static int ic_launcher_round = 2131361793;
+  }
+
+  public static final class string {
+    private string() {}
+
+    public static int app_name = 2131492865;
+  }
+
+  public static final class style {
+    private style() {}
+
+    public static int Theme_MyApplication = 2131558410;
+  }
+
+  public static final class xml {
+    private xml() {}
+
+    public static int backup_rules = 2131689472;
+
+    public static int data_extraction_rules = 2131689473;
+  }
+}

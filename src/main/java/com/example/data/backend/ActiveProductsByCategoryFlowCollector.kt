@@ -1,0 +1,16 @@
+package com.example.data.backend
+
+import com.example.data.local.entity.ProductEntity
+import com.example.data.local.entity.deduplicateProducts
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class ActiveProductsByCategoryFlowCollector<T>(
+    private val downstream: FlowCollector<List<ProductEntity>>
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Values must be lists of ProductEntity; the cast checks only List at runtime.
+        val safeValue = deduplicateProducts(value as List<ProductEntity>)
+        downstream.emit(safeValue)
+    }
+}

@@ -1,0 +1,52 @@
+package com.example.data.local
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.example.data.local.dao.AdminConfigDao
+import com.example.data.local.dao.AnalyticsDao
+import com.example.data.local.dao.CategoryDao
+import com.example.data.local.dao.FavoriteDao
+import com.example.data.local.dao.ProductDao
+import com.example.data.local.dao.SessionDao
+import com.example.data.local.dao.UserDao
+import com.example.data.local.dao.UserSettingsDao
+
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun productDao(): ProductDao
+    abstract fun userDao(): UserDao
+    abstract fun sessionDao(): SessionDao
+    abstract fun categoryDao(): CategoryDao
+    abstract fun userSettingsDao(): UserSettingsDao
+    abstract fun adminConfigDao(): AdminConfigDao
+    abstract fun analyticsDao(): AnalyticsDao
+    abstract fun favoriteDao(): FavoriteDao
+
+    companion object {
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        /**
+         * Alias of getDatabase, sharing the same stored instance.
+         */
+        fun getInstance(context: Context): AppDatabase = getDatabase(context)
+
+        fun getDatabase(context: Context): AppDatabase {
+            // Reads the volatile field first, so callers after initialization skip the lock.
+            return INSTANCE ?: synchronized(this) {
+                // Uses the application context so no Activity is kept alive; without a migration,
+                // a schema change drops and recreates tables, losing local data.
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "kitty_casa_database"
+                )
+                .fallbackToDestructiveMigration()
+                .build()
+                // Stores the instance so later calls return it without locking.
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+}
