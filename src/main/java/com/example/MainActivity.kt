@@ -25,7 +25,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.data.backend.AdminBackendService
 import com.example.data.backend.AuthBackendService
 import com.example.data.backend.ImageStorageService
-import com.example.data.backend.ManualProductProvider
+import com.example.data.backend.ShopeeAffiliateProductProvider
+import com.example.data.config.SupabaseConfig
 import com.example.data.local.AppDatabase
 import com.example.data.repository.KittyCasaRepository
 import com.example.ui.KittyCasaViewModel
@@ -77,17 +78,17 @@ class MainActivity : ComponentActivity() {
 
         // Manual wiring of dependencies (Dependency Injection)
         val database = AppDatabase.getInstance(applicationContext)
-        val authBackend = AuthBackendService(database)
-        val productProvider = ManualProductProvider(database, authBackend)
+        val authBackend = AuthBackendService(database, SupabaseConfig.url, SupabaseConfig.SUPABASE_PUBLISHABLE_KEY)
+        val productProvider = ShopeeAffiliateProductProvider(database, authBackend)
         val adminBackend = AdminBackendService(database, authBackend, productProvider)
         val imageStorageService = ImageStorageService(applicationContext)
         val repository = KittyCasaRepository(
-            database = database,
-            authBackendService = authBackend,
+            db = database,
+            authService = authBackend,
             productProvider = productProvider,
             adminBackendService = adminBackend,
             imageStorageService = imageStorageService,
-            applicationContext = applicationContext
+            context = applicationContext
         )
 
         // Limpeza única dos dados de autenticação locais.
@@ -135,7 +136,7 @@ class MainActivity : ComponentActivity() {
                     ) { isSplashVisible ->
                         if (isSplashVisible) {
                             KittyCasaSplashScreen(
-                                onFinished = { showSplash = false }
+                                onAnimationFinished = { showSplash = false }
                             )
                         } else {
                             MainScreen(viewModel = vm)

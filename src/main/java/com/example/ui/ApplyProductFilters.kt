@@ -20,7 +20,7 @@ internal suspend fun applyProductFilters(
     val features = filterData.third
     
     // Remove duplicate products before filtering
-    val uniqueLocalProducts = deduplicateProducts(allProducts)
+    val uniqueLocalProducts = allProducts.deduplicateProducts()
     
     // Apply category filter ("Tudo" and "ALL" mean no category restriction)
     var result = if (category.isNotBlank() && category != "Tudo" && !category.equals("ALL", ignoreCase = true)) {
@@ -64,14 +64,14 @@ internal suspend fun applyProductFilters(
     result = when (discount) {
         DiscountFilter.ALL -> result
         DiscountFilter.WITH_DISCOUNT -> result.filter { product ->
-            product.discountPercent > 0
+            product.getDiscountPercent() > 0
         }
         // Inclusive threshold: a product at exactly 20 percent counts as OVER_20.
         DiscountFilter.OVER_20 -> result.filter { product ->
-            product.discountPercent >= 20
+            product.getDiscountPercent() >= 20
         }
         DiscountFilter.OVER_40 -> result.filter { product ->
-            product.discountPercent >= 40
+            product.getDiscountPercent() >= 40
         }
     }
     

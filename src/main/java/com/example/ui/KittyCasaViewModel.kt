@@ -18,9 +18,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class KittyCasaViewModel(
-    private val repository: KittyCasaRepository
+    internal val repository: KittyCasaRepository
 ) : ViewModel() {
 
     // Auth Session
@@ -73,21 +72,19 @@ class KittyCasaViewModel(
 
     // User Settings (Accent Color)
     val userSettings: StateFlow<UserSettingsEntity?> = repository.currentSession
-        .flatMapLatest { session ->
-            val userId = session?.userId
-            // flatMapLatest cancels the previous user's settings stream whenever the session
-            // changes, so settings never leak across accounts. With no session or no userId the
-            // value is null.
-            if (userId == null) flowOf(null) else repository.observeUserSettings(userId)
+        .transformLatest { session ->
+            // transformLatest cancels the previous user's settings stream whenever the session
+            // changes, so settings never leak across accounts. With no session the value is null.
+            emitUserSettings(this@KittyCasaViewModel, this, session)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     // Products Flow and Filtering Logic
-    val activeProducts = repository.activeProducts
+    val activeProducts = repository.getActiveProducts()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Dynamic Categories
-    val activeCategories: StateFlow<List<CategoryEntity>> = repository.activeCategories
+    val activeCategories: StateFlow<List<CategoryEntity>> = repository.getActiveCategories()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Filter Criteria
@@ -101,7 +98,7 @@ class KittyCasaViewModel(
     private val _searchQuery = MutableStateFlow("")
     /**
      * A blank query matches every product. Otherwise it is a case-insensitive substring match on
-     * the product name only.
+     * the product name, description and category.
      */
     val searchQuery = _searchQuery.asStateFlow()
 
@@ -115,13 +112,13 @@ class KittyCasaViewModel(
     val featureFilter = _featureFilter.asStateFlow()
 
     // Product grid view mode + zoom, persisted via the repository.
-    private val _productViewMode = MutableStateFlow(repository.savedProductViewMode)
+    private val _productViewMode = MutableStateFlow(repository.getSavedProductViewMode())
     /**
      * The saved mode is read once, at construction. Later changes go through setProductViewMode.
      */
     val productViewMode = _productViewMode.asStateFlow()
 
-    private val _productZoomPercent = MutableStateFlow(repository.savedProductZoomPercent)
+    private val _productZoomPercent = MutableStateFlow(repository.getSavedProductZoomPercent())
     val productZoomPercent = _productZoomPercent.asStateFlow()
 
     // Filtered Products Flow
@@ -131,32 +128,25 @@ class KittyCasaViewModel(
             _selectedCategory,
             _searchQuery
         ) { products, category, query ->
-            products.filter { product ->
-                (category == "Tudo" || product.category == category) &&
-                    (query.isBlank() || product.name.contains(query, ignoreCase = true))
-            }
+            combineFilteredProducts(products, category, query)
         },
         combine(
             _priceFilter,
             _discountFilter,
             _featureFilter
         ) { price, discount, feature ->
-            Triple(price, discount, feature)
+            combineFilters(price, discount, feature)
         }
-    ) { products, (price, discount, feature) ->
-        products.filter { product ->
-            price.matches(product) && discount.matches(product) && feature.matches(product)
-        }
+    ) { productData, filterData ->
+        applyProductFilters(productData, filterData)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Favorited products
     val favoritedProducts = repository.currentSession
-        .flatMapLatest { session ->
-            val userId = session?.userId
+        .transformLatest { session ->
             // Same switching as userSettings: a session change drops the old user's favorites
-            // stream. With no userId the list is empty rather than null.
-            if (userId == null) flowOf(emptyList<ProductEntity>())
-            else repository.observeFavoritedProducts(userId)
+            // stream. With no session the list is empty rather than null.
+            emitFavoritedProducts(this@KittyCasaViewModel, this, session)
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
@@ -479,7 +469,7 @@ class KittyCasaViewModel(
     fun trackProductView(product: ProductEntity) {
         viewModelScope.launch {
             repository.logAnalyticsEvent(
-                eventType = "product_view",
+                eventType = "VIEW_PRODUCT",
                 productId = product.id,
                 productName = product.name,
                 category = product.category
@@ -490,11 +480,11 @@ class KittyCasaViewModel(
     fun trackOfferClick(product: ProductEntity) {
         viewModelScope.launch {
             repository.logAnalyticsEvent(
-                eventType = "offer_click",
+                eventType = "CLICK_OFFER",
                 productId = product.id,
                 productName = product.name,
                 category = product.category,
-                offerUrl = product.offerUrl
+                extraData = product.offerUrl
             )
         }
     }
@@ -594,7 +584,7 @@ class KittyCasaViewModel(
     fun saveProduct(product: ProductEntity, imageUri: Uri? = null) {
         viewModelScope.launch {
             // The outcome is not reported to the UI from here.
-            repository.saveProduct(product, imageUri)
+            saveProductWithImage(this@KittyCasaViewModel, product, imageUri)
         }
     }
 

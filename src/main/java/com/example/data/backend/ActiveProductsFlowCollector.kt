@@ -10,7 +10,7 @@ class ActiveProductsFlowCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Emitted values must be lists of ProductEntity; this cast checks only List at runtime.
-        val safeValue = deduplicateProducts(value as List<ProductEntity>)
+        val safeValue = (value as List<ProductEntity>).deduplicateProducts()
         // Only the deduplicated list is forwarded, never the raw value.
         downstream.emit(safeValue)
     }

@@ -36,10 +36,10 @@ class AdminBackendService(
                 totalProducts = totalProducts,
                 activeProducts = activeProducts,
                 archivedProducts = archivedProducts,
-                usersTotal = usersTotal,
+                totalUsers = usersTotal,
                 totalFavorites = totalFavorites,
-                totalViews = views,
-                totalClicks = clicks,
+                totalProductViews = views,
+                totalOfferClicks = clicks,
                 topClickedProducts = topClicked
             )
         )
@@ -137,8 +137,8 @@ class AdminBackendService(
         return try {
             db.adminConfigDao().setConfig(
                 AdminConfigEntity(
-                    key = key,
-                    value = value,
+                    configKey = key,
+                    configValue = value,
                     updatedAt = System.currentTimeMillis()
                 )
             )

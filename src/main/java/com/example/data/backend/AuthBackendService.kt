@@ -1,5 +1,6 @@
 package com.example.data.backend
 
+import com.example.data.config.SupabaseConfig
 import com.example.data.local.AppDatabase
 import com.example.data.local.entity.AdminConfigEntity
 import com.example.data.local.entity.CategoryEntity
@@ -25,28 +26,28 @@ import org.json.JSONObject
  */
 class AuthBackendService(
     private val db: AppDatabase,
-    private val supabaseUrl: String = "",
-    private val supabasePublishableKey: String = "",
-    private val httpClient: OkHttpClient = OkHttpClient.Builder()
+    internal val supabaseUrl: String = SupabaseConfig.url,
+    internal val supabasePublishableKey: String = SupabaseConfig.SUPABASE_PUBLISHABLE_KEY,
+    internal val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
 ) {
-    private val moshi = Moshi.Builder()
+    internal val moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())
         .build()
 
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
-    private val authRedirectUrl = "kittycasa://auth/callback"
+    internal val authRedirectUrl = "kittycasa://auth/callback"
 
-    private fun isConfigured(): Boolean {
+    internal fun isConfigured(): Boolean {
         return supabaseUrl.isNotBlank() && 
                supabasePublishableKey.isNotBlank() &&
                !supabaseUrl.contains("YOUR_SUPABASE_PROJECT")
     }
 
-    private fun isServerAdminUser(userResp: SupabaseUserResponse?): Boolean {
+    internal fun isServerAdminUser(userResp: SupabaseUserResponse?): Boolean {
         if (userResp == null) return false
         val matadatas = listOfNotNull(userResp.app_metadata, userResp.raw_app_meta_data)
         if (matadatas.isEmpty()) return false
@@ -65,7 +66,7 @@ class AuthBackendService(
                     is Number -> obj.toInt() == 1
                     is String -> {
                         val s = obj.trim().lowercase()
-                        s == "true" || s == "1" || s == "" || s == "yes"
+                        s == "true" || s == "1" || s == "yes"
                     }
                     else -> false
                 }
@@ -98,11 +99,11 @@ class AuthBackendService(
         return false
     }
 
-    private fun resolveUserRole(userResp: SupabaseUserResponse?): String {
+    internal fun resolveUserRole(userResp: SupabaseUserResponse?): String {
         return if (isServerAdminUser(userResp)) "admin" else "user"
     }
 
-    private fun extractUsername(email: String, userResp: SupabaseUserResponse?, fallback: String): String {
+    internal fun extractUsername(email: String, userResp: SupabaseUserResponse?, fallback: String): String {
         val meta = userResp?.user_metadata
         val usernameFromMeta = meta?.get("username")?.toString() ?: meta?.get("name")?.toString()
         if (!usernameFromMeta.isNullOrBlank()) return usernameFromMeta
@@ -125,7 +126,7 @@ class AuthBackendService(
         if (catDao.getCategoryCount() == 0) {
             val cats = listOf(
                 CategoryEntity("cat_cozinha", "Cozinha", "kitchen", 1, true),
-                CategoryEntity("", "Sala", "living", 2, true),
+                CategoryEntity("cat_sala", "Sala", "living", 2, true),
                 CategoryEntity("cat_quarto", "Quarto", "bedroom", 3, true),
                 CategoryEntity("cat_banheiro", "Banheiro", "bathroom", 4, true),
                 CategoryEntity("cat_papelaria", "Papelaria", "stationery", 5, true)
@@ -501,7 +502,7 @@ class AuthBackendService(
     /**
      * Fetches the current authenticated user details from Supabase.
      */
-    private suspend fun fetchAuthenticatedUser(accessToken: String): SupabaseUserResponse? = withContext(Dispatchers.IO) {
+    internal suspend fun fetchAuthenticatedUser(accessToken: String): SupabaseUserResponse? = withContext(Dispatchers.IO) {
         if (!isConfigured() || accessToken.isBlank()) {
             return@withContext null
         }
@@ -523,7 +524,7 @@ class AuthBackendService(
     /**
      * Calculates expires_at from Supabase auth token response.
      */
-    private fun calculateExpiration(respParsed: SupabaseAuthTokenResponse): Long {
+    internal fun calculateExpiration(respParsed: SupabaseAuthTokenResponse): Long {
         if (respParsed.expires_at != null && respParsed.expires_at > 0) {
             return respParsed.expires_at * 1000L
         }
@@ -547,7 +548,7 @@ class AuthBackendService(
         }
     }
 
-    private suspend fun cacheAuthSession(
+    internal suspend fun cacheAuthSession(
         userId: String,
         email: String,
         username: String,
@@ -589,9 +590,9 @@ class AuthBackendService(
             settingsDao.insertOrUpdateSettings(
                 UserSettingsEntity(
                     userId = userId,
-                    theme = "SYSTEM",
-                    defaultBudget = 345f,
-                    targetCommissionPercent = 0.52f,
+                    themeMode = "SYSTEM",
+                    accentHue = 345f,
+                    accentLightness = 0.52f,
                     isNotificationEnabled = true
                 )
             )
@@ -615,7 +616,7 @@ class AuthBackendService(
         db.userDao().deleteAllUsers()
     }
 
-    private fun mapSupabaseErrorMessage(code: Int, rawError: String): String {
+    internal fun mapSupabaseErrorMessage(code: Int, rawError: String): String {
         val errLower = rawError.lowercase()
         return when {
             errLower.contains("invalid login credentials") ||

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun AuthBackendService.resetPasswordWithToken(token: String, newPass: String): Result<Unit> =
+internal suspend fun AuthBackendService.resetPasswordWithTokenBody(token: String, newPass: String): Result<Unit> =
     withContext(Dispatchers.IO) {
         // Validate inputs
         if (token.isBlank()) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun AuthBackendService.signUp(
+internal suspend fun AuthBackendService.signUpBody(
     username: String,
     email: String,
     password: String
@@ -20,7 +20,7 @@ private suspend fun AuthBackendService.signUp(
         return@withContext Result.failure(IllegalArgumentException("O nome de usuário deve ter pelo menos 2 caracteres."))
     }
     if (!SecurityHelper.isValidEmail(normalizedEmail)) {
-        return@withContext Result.failure(IllegalArgumentException(""))
+        return@withContext Result.failure(IllegalArgumentException("Por favor, digite um e-mail válido."))
     }
     if (password.length < 6) {
         return@withContext Result.failure(IllegalArgumentException("A senha deve ter no mínimo 6 caracteres para sua segurança."))
@@ -85,9 +85,9 @@ private suspend fun AuthBackendService.signUp(
             email = authenticatedEmail,
             username = authenticatedUsername,
             role = role,
-            accessToken = accessToken,
+            token = accessToken,
             refreshToken = refreshToken,
-            expiresAtMillis = expiresAt
+            expiresAt = expiresAt
         )
         Result.success(session)
     } catch (e: IOException) {

@@ -2,7 +2,7 @@ package com.example.data.backend
 
 import java.io.IOException
 
-private suspend fun AuthBackendService.handleAuthCallbackBody(
+internal suspend fun AuthBackendService.handleAuthCallbackBody(
     accessToken: String,
     refreshToken: String?
 ): Result<AuthSession> {
@@ -28,8 +28,8 @@ private suspend fun AuthBackendService.handleAuthCallbackBody(
         val email = user.email?.trim()?.lowercase().orEmpty()
         val username = extractUsername(
             email = email,
-            user = user,
-            fallbackUsername = ""
+            userResp = user,
+            fallback = ""
         )
         val role = resolveUserRole(user)
         // A missing refresh token is stored as an empty string.
@@ -43,9 +43,9 @@ private suspend fun AuthBackendService.handleAuthCallbackBody(
                 email = email,
                 username = username,
                 role = role,
-                accessToken = accessToken,
+                token = accessToken,
                 refreshToken = stableRefreshToken,
-                expiresAtMs = expiresAtMs
+                expiresAt = expiresAtMs
             )
         )
     } catch (e: IOException) {

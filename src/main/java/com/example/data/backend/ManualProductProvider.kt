@@ -7,7 +7,6 @@ import com.example.data.local.entity.deduplicateProducts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 
 /**
@@ -23,21 +22,21 @@ class ManualProductProvider(
     private val syncMutex = Mutex()
 
     override fun observeActiveProducts(): Flow<List<ProductEntity>> =
-        productDao.getActiveProducts().map { it.deduplicateProducts() }
+        ActiveProductsFlow(productDao.getActiveProducts())
 
     override fun observeActiveProductsByCategory(category: String): Flow<List<ProductEntity>> {
         // "Tudo" in any letter case, or a blank category, selects every active product instead of
         // filtering by category.
-        return if (category.equals("Tudo", ignoreCase = true) || category.isBlank()) {
+        return ActiveProductsByCategoryFlow(if (category.equals("Tudo", ignoreCase = true) || category.isBlank()) {
             productDao.getActiveProducts()
         } else {
             productDao.getActiveProductsByCategory(category)
-        }.map { it.deduplicateProducts() }
+        })
     }
 
     override fun searchActiveProducts(query: String): Flow<List<ProductEntity>> {
         // Trimmed so that leading or trailing spaces do not change the search results.
-        return productDao.searchActiveProducts(query.trim()).map { it.deduplicateProducts() }
+        return SearchActiveProductsFlow(productDao.searchActiveProducts(query.trim()))
     }
 
     override suspend fun getProductById(id: String): ProductEntity? = productDao.getProductById(id)
@@ -46,7 +45,7 @@ class ManualProductProvider(
         return productDao.observeProductById(id)
     }
 
-    override suspend fun refreshCatalogFromRemote(token: String): Result<Unit> = withContext(Dispatchers.IO) {
+    override suspend fun refreshCatalogFromRemote(token: String?): Result<Unit> = withContext(Dispatchers.IO) {
         // tryLock does not wait. A second call while a sync runs returns success at once, without
         // waiting for the running sync or seeing its result.
         if (!syncMutex.tryLock()) {
@@ -91,7 +90,7 @@ class ManualProductProvider(
                                 id = existingLocal.id,
                                 createdAt = existingLocal.createdAt,
                                 updatedAt = System.currentTimeMillis(),
-                                lastSyncedAt = System.currentTimeMillis()
+                                lastSyncAt = System.currentTimeMillis()
                             )
                         )
                     } else {
@@ -101,7 +100,7 @@ class ManualProductProvider(
                             remote.copy(
                                 createdAt = if (remote.createdAt > 0) remote.createdAt else System.currentTimeMillis(),
                                 updatedAt = System.currentTimeMillis(),
-                                lastSyncedAt = System.currentTimeMillis()
+                                lastSyncAt = System.currentTimeMillis()
                             )
                         )
                     }

@@ -10,7 +10,7 @@ class SearchActiveProductsFlowCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Values must be lists of ProductEntity; the cast checks only List at runtime.
-        val safeValue = deduplicateProducts(value as List<ProductEntity>)
+        val safeValue = (value as List<ProductEntity>).deduplicateProducts()
         downstream.emit(safeValue)
     }
 }

@@ -41,7 +41,7 @@ class ShopeeAffiliateProductProvider(
     /**
      * A remote refresh goes through the delegate, not through shopeeCatalogRepository.
      */
-    override suspend fun refreshCatalogFromRemote(token: String): Result<Unit> =
+    override suspend fun refreshCatalogFromRemote(token: String?): Result<Unit> =
         delegate.refreshCatalogFromRemote(token)
 
     override suspend fun saveProduct(adminToken: String, product: ProductEntity): Result<Unit> =
@@ -84,8 +84,8 @@ class ShopeeAffiliateProductProvider(
                 // itemsUpdated.
                 Result.success(
                     ShopeeSyncSummary(
-                        totalFetched = data.itemsFetched,
-                        totalNewOrUpdated = data.itemsUpdated,
+                        itemsFetched = data.itemsFetched,
+                        itemsUpdated = data.itemsUpdated,
                         message = data.message
                     )
                 )

@@ -1,6 +1,7 @@
 package com.example.data.local
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.example.data.local.dao.AdminConfigDao
@@ -11,7 +12,29 @@ import com.example.data.local.dao.ProductDao
 import com.example.data.local.dao.SessionDao
 import com.example.data.local.dao.UserDao
 import com.example.data.local.dao.UserSettingsDao
+import com.example.data.local.entity.AdminConfigEntity
+import com.example.data.local.entity.AnalyticsEventEntity
+import com.example.data.local.entity.CategoryEntity
+import com.example.data.local.entity.FavoriteEntity
+import com.example.data.local.entity.ProductEntity
+import com.example.data.local.entity.SessionEntity
+import com.example.data.local.entity.UserEntity
+import com.example.data.local.entity.UserSettingsEntity
 
+@Database(
+    entities = [
+        ProductEntity::class,
+        UserEntity::class,
+        SessionEntity::class,
+        CategoryEntity::class,
+        UserSettingsEntity::class,
+        AdminConfigEntity::class,
+        AnalyticsEventEntity::class,
+        FavoriteEntity::class
+    ],
+    version = 1,
+    exportSchema = false
+)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun productDao(): ProductDao
     abstract fun userDao(): UserDao

@@ -5,10 +5,15 @@ import android.net.Uri
 import com.example.data.backend.AdminBackendService
 import com.example.data.backend.AdminDashboardStats
 import com.example.data.backend.AuthBackendService
+import com.example.data.backend.AuthBackendServiceLogin2
+import com.example.data.backend.AuthBackendServiceRequestPasswordReset2
 import com.example.data.backend.AuthSession
 import com.example.data.backend.ImageStorageService
 import com.example.data.backend.ProductProvider
 import com.example.data.backend.ShopeeSyncSummary
+import com.example.data.backend.handleAuthCallbackBody
+import com.example.data.backend.resetPasswordWithTokenBody
+import com.example.data.backend.signUpBody
 import com.example.data.local.AppDatabase
 import com.example.data.local.entity.AdminConfigEntity
 import com.example.data.local.entity.AnalyticsEventEntity
@@ -29,11 +34,13 @@ import com.example.data.sync.SupabaseUserDataSyncService
 import com.example.ui.components.display.ProductDisplayPreferencesManager
 import com.example.ui.components.display.ProductViewMode
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.withContext
 
 class KittyCasaRepository(
     private val db: AppDatabase,
@@ -57,7 +64,7 @@ class KittyCasaRepository(
     }
 
     // Display preferences go to the manager when a context exists, otherwise to in-memory fallbacks
-    fun getSavedProductViewMode(): ProductViewMode = displayPrefsManager?.viewMode ?: _fallbackViewMode
+    fun getSavedProductViewMode(): ProductViewMode = displayPrefsManager?.getViewMode() ?: _fallbackViewMode
 
     fun saveProductViewMode(mode: ProductViewMode) {
         // The fallback is always updated, so reads still return the last saved mode when no
@@ -66,7 +73,7 @@ class KittyCasaRepository(
         displayPrefsManager?.saveViewMode(mode)
     }
 
-    fun getSavedProductZoomPercent(): Int = displayPrefsManager?.zoomPercent ?: _fallbackZoomPercent
+    fun getSavedProductZoomPercent(): Int = displayPrefsManager?.getZoomPercent() ?: _fallbackZoomPercent
 
     fun saveProductZoomPercent(zoomPercent: Int) {
         // The fallback is always updated, so reads still return the last saved zoom when no
@@ -98,7 +105,7 @@ class KittyCasaRepository(
     }
 
     suspend fun signUp(name: String, email: String, password: String): Result<AuthSession> {
-        val res = authService.signUp(name, email, password)
+        val res = authService.signUpBody(name, email, password)
         // The session is only replaced on success. A failed sign-up keeps any earlier session.
         if (res.isSuccess) {
             _currentSession.value = res.getOrNull()
@@ -110,7 +117,7 @@ class KittyCasaRepository(
     }
 
     suspend fun login(email: String, password: String): Result<AuthSession> {
-        val res = authService.login(email, password)
+        val res = withContext(Dispatchers.IO) { AuthBackendServiceLogin2(email, password, authService)() }
         // The session is only replaced on success. A failed login keeps any earlier session.
         if (res.isSuccess) {
             _currentSession.value = res.getOrNull()
@@ -122,15 +129,15 @@ class KittyCasaRepository(
     }
 
     suspend fun requestPasswordReset(email: String): Result<String> {
-        return authService.requestPasswordReset(email)
+        return withContext(Dispatchers.IO) { AuthBackendServiceRequestPasswordReset2(email, authService)() }
     }
 
     suspend fun resetPassword(token: String, newPass: String): Result<Unit> {
-        return authService.resetPasswordWithToken(token, newPass)
+        return authService.resetPasswordWithTokenBody(token, newPass)
     }
 
-    suspend fun handleAuthCallback(accessToken: String, refreshToken: String, type: String): Result<AuthSession> {
-        val res = authService.handleAuthCallback(accessToken, refreshToken, type)
+    suspend fun handleAuthCallback(accessToken: String, refreshToken: String?, type: String): Result<AuthSession> {
+        val res = withContext(Dispatchers.IO) { authService.handleAuthCallbackBody(accessToken, refreshToken) }
         if (res.isSuccess) {
             _currentSession.value = res.getOrNull()
             if (context != null) {

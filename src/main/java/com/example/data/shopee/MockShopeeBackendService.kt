@@ -90,19 +90,19 @@ class MockShopeeBackendService(private val simulateNetworkDelay: Boolean = false
         simulateLatency()
         
         // A product becomes a deal if it is a flash sale or has at least 20% off. The "Super
-        // Oferta" title needs 40% or more.
+        // Oferta" badge needs 40% or more.
         val deals = catalogData.filter { it.isFlashSale || it.discountPercent >= 20 }
             .map { product ->
                 ShopeeOfferDto(
                     id = "offer_${product.id}",
                     productId = product.id,
-                    productName = product.name,
-                    title = if (product.discountPercent >= 40) "Super Oferta ${product.discountPercent}% OFF" else "Oferta Relâmpago",
+                    title = product.name,
+                    badge = if (product.discountPercent >= 40) "Super Oferta ${product.discountPercent}% OFF" else "Oferta Relâmpago",
                     discountPercent = product.discountPercent,
                     currentPrice = product.currentPrice,
                     originalPrice = product.originalPrice,
                     offerUrl = product.offerUrl,
-                    validUntil = System.currentTimeMillis() + 86400000 // 24 hours expiration
+                    endsAtMillis = System.currentTimeMillis() + 86400000 // 24 hours expiration
                 )
             }
 
@@ -162,7 +162,7 @@ class MockShopeeBackendService(private val simulateNetworkDelay: Boolean = false
             data = ShopeeAffiliateLinkDto(
                 productId = productId,
                 originalUrl = baseUrl,
-                affiliateUrl = affiliateUrl,
+                affiliateShortLink = affiliateUrl,
                 subId = cleanSubId,
                 System.currentTimeMillis()
             )
@@ -183,10 +183,10 @@ class MockShopeeBackendService(private val simulateNetworkDelay: Boolean = false
 
         return ShopeeApiResult.Success(
             data = ShopeeCatalogSyncResult(
-                totalProducts = catalogData.size,
-                addedProducts = catalogData.size,
-                updatedProducts = 0,
-                failedProducts = 0,
+                itemsFetched = catalogData.size,
+                newItemsInserted = catalogData.size,
+                itemsUpdated = 0,
+                failedCount = 0,
                 message = "Catálogo Shopee sincronizado com sucesso (${catalogData.size} itens processados)."
             )
         )

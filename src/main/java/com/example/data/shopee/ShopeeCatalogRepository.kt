@@ -98,7 +98,7 @@ class ShopeeCatalogRepository(
                     id = existing.id,
                     createdAt = existing.createdAt,
                     updatedAt = System.currentTimeMillis(),
-                    frontendImageBlacklistedAt = System.currentTimeMillis()
+                    lastSyncAt = System.currentTimeMillis()
                 )
                 // The written row carries the existing id and createdAt, so it targets the matched
                 // row rather than adding a new one.
@@ -108,7 +108,7 @@ class ShopeeCatalogRepository(
                 val inserted = product.copy(
                     createdAt = if (product.createdAt > 0L) product.createdAt else System.currentTimeMillis(),
                     updatedAt = System.currentTimeMillis(),
-                    frontendImageBlacklistedAt = System.currentTimeMillis()
+                    lastSyncAt = System.currentTimeMillis()
                 )
                 productDao.insertProduct(inserted)
             }
@@ -160,7 +160,7 @@ class ShopeeCatalogRepository(
         for (catItem in categoriesToSearch) {
             // Each category makes one request, so only the first page of up to 100 results is
             // synced.
-            val searchParams = ShopeeSearchParams(keyword = catItem, pageSize = 100)
+            val searchParams = ShopeeSearchParams(query = catItem, pageSize = 100)
             val searchResult = shopeeService.searchProducts(searchParams)
 
             // A failed category search is skipped silently. The method still returns Success, with
@@ -231,7 +231,7 @@ class ShopeeCatalogRepository(
                         isArchived = existing.isArchived,
                         createdAt = existing.createdAt,
                         updatedAt = System.currentTimeMillis(),
-                        frontendImageBlacklistedAt = System.currentTimeMillis()
+                        lastSyncAt = System.currentTimeMillis()
                     )
                     productDao.insertProduct(updatedEntity)
                     totalUpdatedDuplicates++
@@ -242,7 +242,7 @@ class ShopeeCatalogRepository(
                     val newItem = incoming.copy(
                         createdAt = System.currentTimeMillis(),
                         updatedAt = System.currentTimeMillis(),
-                        frontendImageBlacklistedAt = System.currentTimeMillis()
+                        lastSyncAt = System.currentTimeMillis()
                     )
                     // createdAt is always reset to now here, even if the incoming entity carries
                     // its own value.

@@ -186,7 +186,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         }
 
                         // Se o SupabaseConfig não estiver configurado, abortamos
-                        if (!SupabaseConfig.isConfigured()) {
+                        if (!SupabaseConfig.isConfigured) {
                             Log.w(TAG, "[FCM] SupabaseConfig não configurado; sincronização de token adiada.")
                             return@withLock
                         }
@@ -201,7 +201,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                             put("notifications_enabled", true)
                         }
 
-                        val baseUrl = "https://project-ref.supabase.example".trimEnd('/')
+                        val baseUrl = SupabaseConfig.url.trimEnd('/')
                         // on_conflict=token together with "Prefer: resolution=merge-duplicates"
                         // makes PostgREST upsert on the token column. A device token that moves to
                         // another user updates its existing row instead of adding a second one.
@@ -209,7 +209,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
                         val requestBuilder = Request.Builder()
                             .url(endpoint)
-                            .addHeader("apikey", "YOUR_SUPABASE_PUBLISHABLE_KEY")
+                            .addHeader("apikey", SupabaseConfig.SUPABASE_PUBLISHABLE_KEY)
                             .addHeader("Authorization", "Bearer ${session.token}")
                             .addHeader("Content-Type", "application/json")
                             .addHeader("Prefer", "resolution=merge-duplicates")

@@ -141,24 +141,24 @@ fun KittyCasaSplashScreen(
                     // Left doodles add gentleFloat and right ones subtract it, so the two sides
                     // bob in opposite directions; this one moves between -7 and -1 dp.
                     Box(Modifier.align(Alignment.TopStart).offset(x = (-10).dp, y = (-4f + gentleFloat).dp)) {
-                        SparkleDoodle(color = MaterialTheme.colorScheme.primary, size = 20.dp)
+                        SparkleDoodle(color = MaterialTheme.colorScheme.primary, iconSize = 20.dp)
                     }
                     Box(Modifier.align(Alignment.TopEnd).offset(x = 12.dp, y = (-8f - gentleFloat).dp)) {
                         FlowerDoodle(
-                            petalColor = MaterialTheme.colorScheme.secondary,
-                            centerColor = MaterialTheme.colorScheme.primary,
-                            size = 22.dp
+                            secondaryColor = MaterialTheme.colorScheme.secondary,
+                            tertiaryColor = MaterialTheme.colorScheme.primary,
+                            iconSize = 22.dp
                         )
                     }
                     Box(Modifier.align(Alignment.BottomStart).offset(x = (-8).dp, y = (14f + gentleFloat).dp)) {
                         FlowerDoodle(
-                            petalColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.8f),
-                            centerColor = MaterialTheme.colorScheme.secondary,
-                            size = 18.dp
+                            secondaryColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.8f),
+                            tertiaryColor = MaterialTheme.colorScheme.secondary,
+                            iconSize = 18.dp
                         )
                     }
                     Box(Modifier.align(Alignment.BottomEnd).offset(x = 14.dp, y = (10f - gentleFloat).dp)) {
-                        SparkleDoodle(color = MaterialTheme.colorScheme.secondary, size = 18.dp)
+                        SparkleDoodle(color = MaterialTheme.colorScheme.secondary, iconSize = 18.dp)
                     }
                 }
                 // rotate turns the whole circle, logo and shadow together.

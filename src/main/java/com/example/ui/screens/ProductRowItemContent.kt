@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
 class ProductRowItemContent(
     private val items: List<com.example.data.local.entity.ProductEntity>,
     private val favoriteIds: Set<String>,
-    private val onProductClick: (String) -> Unit,
-    private val onFavoriteToggle: (String) -> Unit,
-    private val onOpenOffer: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onProductClick: (com.example.data.local.entity.ProductEntity) -> Unit,
+    private val onFavoriteToggle: (com.example.data.local.entity.ProductEntity) -> Unit,
+    private val onOpenOffer: (com.example.data.local.entity.ProductEntity) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
     val product = items[index]
@@ -21,8 +21,8 @@ class ProductRowItemContent(
             product = product,
             isFavorite = product.id in favoriteIds,
             onClick = onProductClick,
-            onFavoriteClick = onFavoriteToggle,
-            onOpenOffer = onOpenOffer,
+            onFavoriteToggle = onFavoriteToggle,
+            onOpenInStore = onOpenOffer,
             modifier = Modifier.width(220.dp),
         )
     }

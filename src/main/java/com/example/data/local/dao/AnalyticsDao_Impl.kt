@@ -6,6 +6,7 @@ import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
+import com.example.ProductStatSummary
 import com.example.data.local.entity.AnalyticsEventEntity
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow

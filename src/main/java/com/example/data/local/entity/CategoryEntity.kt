@@ -1,5 +1,6 @@
 package com.example.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,9 +9,11 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "categories")
 data class CategoryEntity(
+    @ColumnInfo(name = "categoryId")
     @PrimaryKey val id: String,
     val name: String,
     val iconKey: String = "home",
+    @ColumnInfo(name = "orderValue")
     val displayOrder: Int = 0,
     val isActive: Boolean = true
 )

@@ -1,5 +1,6 @@
 package com.example.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,5 +12,6 @@ data class FavoriteEntity(
     @PrimaryKey val id: String,
     val userId: String,
     val productId: String,
+    @ColumnInfo(name = "timestamp")
     val createdAt: Long = System.currentTimeMillis()
 )

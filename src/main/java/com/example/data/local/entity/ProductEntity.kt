@@ -1,10 +1,15 @@
 package com.example.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Prices are plain Doubles, and discount is a whole percentage; the getters below treat discount 0
  * as absent.
  */
+@Entity(tableName = "products")
 data class ProductEntity(
+    @PrimaryKey
     val id: String,
     val name: String,
     val description: String = "",
