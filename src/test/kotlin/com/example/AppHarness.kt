@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -90,8 +91,12 @@ class AppHarness {
     }
 
     /** Every semantics node on screen, dialogs and sheets included. */
-    fun nodes(): List<SemanticsNode> = roots().flatMap { composeRoots(it) }
-        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun nodes(): List<SemanticsNode> = roots().flatMap { composeRoots(it) }.flatMap {
+        // Nothing draws under Robolectric, so the layout that semantics read is brought up to date here.
+        it.measureAndLayoutForTest()
+        it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+    }
 
     fun texts(): List<String> = nodes().flatMap { n ->
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

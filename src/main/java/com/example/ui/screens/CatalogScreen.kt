@@ -148,7 +148,7 @@ fun CatalogScreen(
                     count = categories.size,
                     key = CategoryItemsKey({ it.id }, categories),
                     contentType = CategoryItemsContentType(CategoryItemsDefaultContentType, categories),
-                    itemContent = CategoryItemContent(categories, selectedCategoryId, onCategorySelected)
+                    itemContent = { index -> CategoryItemContent(categories, selectedCategoryId, onCategorySelected)(this, index) }
                 )
             }
         }
@@ -248,15 +248,17 @@ internal fun ProductDisplayGrid(
                 count = products.size,
                 key = ProductGridItemsKey({ it.id }, products),
                 contentType = ProductGridItemsContentType(ProductGridItemsDefaultContentType, products),
-                itemContent = ProductGridItemContent(
-                    products,
-                    favoriteIds,
-                    viewMode,
-                    onProductClick,
-                    onToggleFavorite,
-                    onOfferClick,
-                    zoomPercent
-                )
+                itemContent = { index ->
+                    ProductGridItemContent(
+                        products,
+                        favoriteIds,
+                        viewMode,
+                        onProductClick,
+                        onToggleFavorite,
+                        onOfferClick,
+                        zoomPercent
+                    )(this, index)
+                }
             )
         }
     }

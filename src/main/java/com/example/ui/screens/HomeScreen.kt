@@ -83,7 +83,7 @@ fun HomeScreen(
                             count = categories.size,
                             key = CategoryItemsKeyLookup({ it.id }, categories),
                             contentType = CategoryItemsContentTypeLookup(CategoryItemsDefaultContentType, categories),
-                            itemContent = CategoryItemContent(categories, onCategorySelected = onCategoryClick)
+                            itemContent = { index -> CategoryItemContent(categories, onCategorySelected = onCategoryClick)(this, index) }
                         )
                     }
                 }
@@ -170,7 +170,7 @@ private fun HomeProductRow(
                 count = products.size,
                 key = ProductRowItemsKeyLookup({ it.id }, products),
                 contentType = ProductRowItemsContentTypeLookup(ProductRowItemsDefaultContentType, products),
-                itemContent = ProductRowItemContent(products, favoriteIds, onProductClick, onToggleFavorite, onOfferClick)
+                itemContent = { index -> ProductRowItemContent(products, favoriteIds, onProductClick, onToggleFavorite, onOfferClick)(this, index) }
             )
         }
     }
