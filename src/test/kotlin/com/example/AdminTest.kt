@@ -15,6 +15,7 @@ import com.example.data.local.entity.ProductEntity
 import com.example.ui.KittyCasaViewModel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -73,14 +74,14 @@ class AdminTest {
         app.launch()
         app.login("admin@kittycasa.test", "admin123")
         app.click("nav_catalog")
-        app.waitFor("the catalogue") { app.hasTag("offer_button_p1") }
-        app.click("offer_button_p1")
+        app.waitFor("the catalogue") { app.hasTag("offer_button_p7") }
+        app.click("offer_button_p7")
         openAdmin()
         app.waitForText("Mais clicados")
         assertEquals("1", figure("Cliques em ofertas"))
         assertEquals("0", figure("Arquivados"))
         assertEquals(runBlocking { db.productDao().getTotalProductsCount() }.toString(), figure("Produtos"))
-        assertTrue(app.hasText("1. Jogo de Panelas Antiaderente 5 Peças"))
+        assertTrue(app.texts().containsAll(listOf("1. Vaso de Cerâmica Minimalista", "1 clique")))
 
         app.click("admin_tab_PRODUCTS")
         scrollTo("admin_archive_p1")
@@ -132,7 +133,7 @@ class AdminTest {
         val created = product(remote["id"] as String)!!
         assertTrue(created.imageUrl.startsWith("file://"))
         assertEquals(created.imageUrl, remote["image_url"])
-        val stored = BitmapFactory.decodeFile(created.imageUrl.removePrefix("file://"))
+        val stored = File(created.imageUrl.removePrefix("file://")).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(1280 to 640, stored.width to stored.height)
 
         // Edit.
@@ -177,12 +178,14 @@ class AdminTest {
 
         app.click("admin_back_to_app")
         app.click("nav_catalog")
-        app.waitFor("the new product with its image") {
-            app.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Almofada Gatinho") == true }
-        }
+        app.waitForText("Almofada Gatinho")
         assertTrue(app.hasText("Jogo de Panelas Rosa"))
         assertFalse(app.hasText("Manta de Sofá em Tricô"))
         assertFalse(app.hasText("Jogo de Toalhas de Banho"))
+        // The card shows the stored picture (an Image named after the product), not the placeholder.
+        app.waitFor("the new product's picture") {
+            app.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Almofada Gatinho") == true }
+        }
     }
 
     @Test
@@ -197,11 +200,11 @@ class AdminTest {
         app.type("category_form_order", "sete")
         app.click("category_form_save")
         assertTrue(app.hasText("A ordem deve ser um número."))
-        app.type("category_form_order", "7")
+        app.type("category_form_order", "0")
         app.click("category_form_save")
         app.waitFor("the new category in Supabase") { app.stand.rows("categories").any { it["name"] == "Jardim" } }
         val id = app.stand.rows("categories").first { it["name"] == "Jardim" }["id"] as String
-        assertEquals(7, category(id)!!.displayOrder)
+        assertEquals(0, category(id)!!.displayOrder)
 
         app.click("admin_edit_category_cat_banheiro")
         app.type("category_form_name", "Banheiro e Lavabo")
@@ -210,14 +213,15 @@ class AdminTest {
             row("categories", "cat_banheiro")!!["name"] == "Banheiro e Lavabo" && category("cat_banheiro")!!.name == "Banheiro e Lavabo"
         }
 
-        app.click("admin_delete_category_cat_papelaria")
-        app.waitFor("the deletion") { row("categories", "cat_papelaria") == null && category("cat_papelaria") == null }
+        app.click("admin_delete_category_cat_cozinha")
+        app.waitFor("the deletion") { row("categories", "cat_cozinha") == null && category("cat_cozinha") == null }
 
         app.click("admin_back_to_app")
         app.click("nav_catalog")
+        // The new category leads the chips (order 0); the deleted one is gone.
         app.waitFor("the catalogue's chips") { app.hasTag("category_chip_Jardim") }
         assertTrue(app.hasTag("category_chip_Banheiro e Lavabo"))
-        assertFalse(app.hasTag("category_chip_Papelaria"))
+        assertFalse(app.hasTag("category_chip_Cozinha"))
     }
 
     @Test

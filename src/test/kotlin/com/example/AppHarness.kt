@@ -2,9 +2,11 @@ package com.example
 
 import android.content.Intent
 import android.net.Uri
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,11 +15,17 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.example.data.local.AppDatabase
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import stubs.STAND_IN_KEY
 import stubs.SupabaseStandIn
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Test helper: runs the app as MainActivity builds it against the Supabase stand-in, and reads and
@@ -32,6 +40,21 @@ class AppHarness {
         System.setProperty("kittycasa.supabase.url", stand.url)
         // The database singleton belongs to the previous test's application.
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        resetComposeUiDispatcher()
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main keeps the first test's Choreographer (and its pending-frame
+     * flags), but Robolectric gives each test a new one, so a later test in the same JVM would never
+     * compose a frame: point it at this test's Choreographer and let its queued work be dispatched again.
+     */
+    private fun resetComposeUiDispatcher() {
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun set(o: Any, field: String, value: Any?) = o.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(o, value)
+        set(ui, "choreographer", Choreographer.getInstance())
+        set(ui.frameClock, "choreographer", Choreographer.getInstance())
+        set(ui, "scheduledFrameDispatch", false)
+        set(ui, "scheduledTrampolineDispatch", false)
     }
 
     /** Starts MainActivity (optionally from a link) and waits until the splash has ended. */
@@ -142,4 +165,16 @@ class AppHarness {
         click("auth_submit_button")
         waitFor("the main screen") { hasTag("nav_home") }
     }
+
+    /** Ends the activity and starts a new one on the same app data (a new start of the app). */
+    fun relaunch(link: String? = null): AppHarness {
+        controller.pause().stop().destroy()
+        return launch(link)
+    }
+
+    /** Calls the stand-in's auth API with a user's token, as another client would; the HTTP status. */
+    fun authStatus(method: String, path: String, token: String): Int = OkHttpClient().newCall(
+        Request.Builder().url(stand.url + path).header("apikey", STAND_IN_KEY).header("Authorization", "Bearer $token")
+            .method(method, if (method == "GET") null else "{}".toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { it.code }
 }

@@ -94,6 +94,8 @@ fun ProductCard(
             Text(
                 text = product.name,
                 style = MaterialTheme.typography.titleMedium,
+                // Two lines always, so cards side by side line up their prices and buttons.
+                minLines = 2,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
             )
