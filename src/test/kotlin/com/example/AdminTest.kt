@@ -179,6 +179,7 @@ class AdminTest {
         app.click("admin_back_to_app")
         app.click("nav_catalog")
         app.waitForText("Almofada Gatinho")
+        assertTrue(app.hasText("6 produtos")) // 7 seeded + 1 new - 1 hidden - 1 deleted
         assertTrue(app.hasText("Jogo de Panelas Rosa"))
         assertFalse(app.hasText("Manta de Sofá em Tricô"))
         assertFalse(app.hasText("Jogo de Toalhas de Banho"))
