@@ -76,6 +76,7 @@ class AdminTest {
         app.click("nav_catalog")
         app.waitFor("the catalogue") { app.hasTag("offer_button_p7") }
         app.click("offer_button_p7")
+        app.waitFor("the click stored") { runBlocking { db.analyticsDao().getTotalOfferClicks() } == 1 }
         openAdmin()
         app.waitForText("Mais clicados")
         assertEquals("1", figure("Cliques em ofertas"))
@@ -127,7 +128,10 @@ class AdminTest {
         app.waitForText("Imagem selecionada")
         app.click("product_form_save")
 
-        app.waitFor("the new product in Supabase") { app.stand.rows("products").any { it["name"] == "Almofada Gatinho" } }
+        // Supabase is written first, then Room.
+        app.waitFor("the new product in Supabase and Room") {
+            app.stand.rows("products").any { it["name"] == "Almofada Gatinho" && product(it["id"] as String) != null }
+        }
         val remote = app.stand.rows("products").first { it["name"] == "Almofada Gatinho" }
         assertEquals(listOf(49.9, 59.9, 17L, "Sala", true), listOf(remote["current_price"], remote["old_price"], remote["discount"], remote["category"], remote["featured"]))
         val created = product(remote["id"] as String)!!
@@ -203,7 +207,9 @@ class AdminTest {
         assertTrue(app.hasText("A ordem deve ser um número."))
         app.type("category_form_order", "0")
         app.click("category_form_save")
-        app.waitFor("the new category in Supabase") { app.stand.rows("categories").any { it["name"] == "Jardim" } }
+        app.waitFor("the new category in Supabase and Room") {
+            app.stand.rows("categories").any { it["name"] == "Jardim" && category(it["id"] as String) != null }
+        }
         val id = app.stand.rows("categories").first { it["name"] == "Jardim" }["id"] as String
         assertEquals(0, category(id)!!.displayOrder)
 

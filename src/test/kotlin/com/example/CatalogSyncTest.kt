@@ -48,8 +48,10 @@ class CatalogSyncTest {
     fun catalogueIsCopiedAtStartAndOnResumeMatchedAndDeduplicated() {
         app.launch()
         app.login("maria@kittycasa.test", "senha123")
-        app.waitFor("the seeded catalogue in Room") { products().keys == setOf("p1", "p2", "p3", "p4", "p5", "p6", "p7") }
-        assertEquals(6, runBlocking { db.categoryDao().getActiveCategories().first() }.size)
+        // A sync writes the products first, then the categories.
+        fun categories() = runBlocking { db.categoryDao().getActiveCategories().first() }
+        app.waitFor("the seeded catalogue in Room") { categories().size == 6 }
+        assertEquals(setOf("p1", "p2", "p3", "p4", "p5", "p6", "p7"), products().keys)
         val p3CreatedAt = products()["p3"]!!.createdAt
 
         // Changed in Supabase: a renamed product, an archived one, one whose id changed (same Shopee
@@ -63,16 +65,14 @@ class CatalogSyncTest {
             {"id":"p10","name":"Regador Gatinho (cópia)","current_price":35.0,"category":"Jardim","offer_url":"https://shopee.com.br/product/1/1199999","shopee_item_id":"1199999"}]""")
 
         app.controller.pause().resume()
-        app.waitFor("the changes in Room") { products()["p2"]?.name == "Potes Herméticos Premium" && "p9" in products() }
+        app.waitFor("the changes in Room") { categories().any { it.name == "Jardim" } }
         val local = products()
         assertEquals(setOf("p1", "p2", "p3", "p4", "p5", "p6", "p7", "p9"), local.keys)
         assertEquals("Manta de Sofá XL" to p3CreatedAt, local["p3"]!!.name to local["p3"]!!.createdAt)
         assertEquals("Regador Gatinho" to 39.9, local["p9"]!!.name to local["p9"]!!.currentPrice)
         assertEquals(true, local["p4"]!!.isArchived)
+        assertEquals("Potes Herméticos Premium", local["p2"]!!.name)
         assertNull(local["p10"])
-        app.waitFor("the new category in Room") {
-            runBlocking { db.categoryDao().getActiveCategories().first() }.any { it.name == "Jardim" }
-        }
 
         // The catalogue shows the synced rows.
         app.click("nav_catalog")
