@@ -26,7 +26,6 @@ import com.example.data.backend.AdminBackendService
 import com.example.data.backend.AuthBackendService
 import com.example.data.backend.ImageStorageService
 import com.example.data.backend.ShopeeAffiliateProductProvider
-import com.example.data.config.SupabaseConfig
 import com.example.data.local.AppDatabase
 import com.example.data.repository.KittyCasaRepository
 import com.example.ui.KittyCasaViewModel
@@ -78,7 +77,7 @@ class MainActivity : ComponentActivity() {
 
         // Manual wiring of dependencies (Dependency Injection)
         val database = AppDatabase.getInstance(applicationContext)
-        val authBackend = AuthBackendService(database, SupabaseConfig.url, SupabaseConfig.SUPABASE_PUBLISHABLE_KEY)
+        val authBackend = AuthBackendService(database)
         val productProvider = ShopeeAffiliateProductProvider(database, authBackend)
         val adminBackend = AdminBackendService(database, authBackend, productProvider)
         val imageStorageService = ImageStorageService(applicationContext)
