@@ -107,8 +107,9 @@ class MainActivity : ComponentActivity() {
         viewModel = vm
 
         // viewModel is assigned first so that the launching link's callbacks reach it. Before
-        // that, the ?. calls would drop them.
-        handleAuthDeepLink(intent)
+        // that, the ?. calls would drop them. A recreated activity keeps its intent, whose link was
+        // already handled.
+        if (savedInstanceState == null) handleAuthDeepLink(intent)
 
         setContent {
             val settings by vm.userSettings.collectAsState()
@@ -183,9 +184,8 @@ class MainActivity : ComponentActivity() {
 
         // Verifica erros retornados pelo servidor de autenticação
         if (!errorDescription.isNullOrBlank() || !errorStr.isNullOrBlank()) {
-            // The ?: fallbacks only skip nulls. A blank but non-null description is still chosen
-            // over errorStr.
-            val finalError = errorDescription ?: errorStr ?: "Falha na autenticação."
+            // A blank description falls back to errorStr.
+            val finalError = errorDescription?.ifBlank { null } ?: errorStr ?: "Falha na autenticação."
             val parsedError = when {
                 // The expiry check comes first, so a message that mentions both expiry and
                 // access_denied gets the expiry text. "otp" matches anywhere in the string.

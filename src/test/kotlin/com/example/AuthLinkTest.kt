@@ -5,6 +5,7 @@ import com.example.data.local.AppDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +79,12 @@ class AuthLinkTest {
         app.launch("kittycasa://auth/callback#error=access_denied&error_code=otp_expired&error_description=Email+link+is+invalid+or+has+expired")
         app.waitFor("the expiry message") { app.hasTag("auth_error") }
         assertEquals("O link de confirmação ou recuperação expirou. Por favor, solicite um novo link.", errorText())
+        // Dismissed, the message stays away when a rotation recreates the activity with the same link.
+        app.click("auth_mode_signup")
+        assertFalse(app.hasTag("auth_error"))
+        app.controller.recreate()
+        app.advance(300)
+        assertFalse(app.hasTag("auth_error"))
 
         app.openLink("kittycasa://auth/callback#error=access_denied")
         app.waitForText("Acesso não autorizado pelo servidor de autenticação.")

@@ -172,9 +172,10 @@ class KittyCasaViewModel(
             try {
                 repository.initialize()
             } catch (e: Exception) {
-                // Initialization errors are ignored; admin stats are refreshed anyway.
+                // The error is shown; admin stats are refreshed anyway.
+                _authError.value = e.message ?: "Não foi possível iniciar o aplicativo."
             }
-            // This runs even when initialize threw, because that exception is swallowed above.
+            // This runs even when initialize threw, because that exception is caught above.
             refreshAdminStats()
         }
     }
@@ -548,9 +549,9 @@ class KittyCasaViewModel(
         accentLightness: Float? = null
     ) {
         viewModelScope.launch {
-            // This reads the last collected settings snapshot. If userSettings has never been
-            // collected it is null, and a fresh entity is built with default fields.
-            val current = userSettings.value ?: UserSettingsEntity(
+            // This reads the signed-in user's stored settings. If none are stored, a fresh entity
+            // is built with default fields.
+            val current = repository.getCurrentUserSettings() ?: UserSettingsEntity(
                 userId = repository.currentSession.value?.userId ?: "anonymous"
             )
             // A null argument keeps the current value. For example, passing only accentHue = 200f
