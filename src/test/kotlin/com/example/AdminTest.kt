@@ -9,6 +9,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.example.data.backend.AdminBackendService
+import com.example.data.backend.ManualProductProvider
+import com.example.data.backend.SupabaseCatalogService
+import com.example.data.backend.SupabaseUserResponse
 import com.example.data.local.AppDatabase
 import com.example.data.local.entity.CategoryEntity
 import com.example.data.local.entity.ProductEntity
@@ -16,6 +20,7 @@ import com.example.ui.KittyCasaViewModel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.SupabaseStandIn
 
 /**
  * J15-J17, J20: the admin panel reached from the profile, its dashboard, product and category
@@ -246,6 +252,9 @@ class AdminTest {
         assertEquals("Acesso negado.", refusedCategory!!.message)
         assertNull(row("products", "px") ?: product("px"))
         assertNull(row("categories", "cat_x") ?: category("cat_x"))
+        assertEquals(emptyList<ProductEntity>(), runBlocking { repository.adminBackendService.observeAllProductsAdmin(mariaToken).first() })
+        // A blank is_admin in the app metadata is not an admin flag.
+        assertFalse(repository.authService.isServerAdminUser(SupabaseUserResponse(id = "u", app_metadata = mapOf("is_admin" to ""))))
 
         val resetByMaria = runBlocking { repository.adminBackendService.resetTestUserAccounts(mariaToken) }
         assertEquals("Acesso negado. Apenas administradores autorizados.", resetByMaria.exceptionOrNull()?.message)
@@ -262,5 +271,36 @@ class AdminTest {
             assertNull(db.sessionDao().getLatestActiveSession())
             assertNull(db.userSettingsDao().getSettingsForUser(repository.currentSession.value!!.userId))
         }
+    }
+
+    @Test
+    fun adminWritesThatSupabaseDoesNotTakeReportAFailureAndLeaveRoomAsItWas() {
+        app.launch()
+        app.login("admin@kittycasa.test", "admin123")
+        val repository = ViewModelProvider(app.activity)[KittyCasaViewModel::class.java].repository
+        val token = repository.currentSession.value!!.token
+        // The catalogue service points at a Supabase that is down; the admin check still reaches the stand-in.
+        val offline = SupabaseCatalogService(supabaseUrl = SupabaseStandIn().start().let { down -> down.url.also { down.stop() } })
+        val provider = ManualProductProvider(db, repository.authService, offline)
+        val admin = AdminBackendService(db, repository.authService, provider, offline)
+        app.waitFor("p1 in Room") { product("p1") != null }
+        val p1 = product("p1")!!
+        fun state(p: ProductEntity?) = p?.run { listOf(name, isActive, isArchived, featured, offerUrl) }
+        val results = runBlocking {
+            listOf(
+                provider.saveProduct(token, p1.copy(name = "Outro nome")),
+                provider.updateProductStatus(token, "p1", false),
+                provider.archiveProduct(token, "p1", true),
+                provider.updateProductFeatured(token, "p1", !p1.featured),
+                provider.updateProductOfferUrl(token, "p1", "https://shopee.com.br/product/9/9"),
+                provider.deleteProduct(token, "p1"),
+                admin.saveCategory(token, CategoryEntity(id = "cat_jardim", name = "Jardim")),
+                admin.deleteCategory(token, "cat_cozinha")
+            )
+        }
+        assertTrue(results.all { it.exceptionOrNull() is IOException })
+        assertEquals(state(p1), state(product("p1")))
+        assertNull(category("cat_jardim"))
+        assertEquals("Cozinha", category("cat_cozinha")?.name)
     }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.data.local.AppDatabase
+import com.example.data.local.entity.FavoriteEntity
+import com.example.data.local.entity.UserEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -119,6 +121,11 @@ class ShoppingTest {
         app.click("favorite_button_p6")
         app.click("favorite_button_p4")
         app.waitFor("p6 and p4 in the favourites") { favorite("p6") == (true to true) && favorite("p4") == (true to true) }
+        // A guest profile's favourite is its own, not Maria's.
+        runBlocking {
+            db.userDao().insertUser(UserEntity("guest", "Visitante", "", "user", 0, 0, isGuest = true))
+            db.favoriteDao().insertFavorite(FavoriteEntity("fav_guest", "guest", "p7"))
+        }
 
         app.click("nav_favorites")
         app.waitForText("2 produtos salvos")

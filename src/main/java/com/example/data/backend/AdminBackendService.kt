@@ -5,6 +5,8 @@ import com.example.data.local.entity.AdminConfigEntity
 import com.example.data.local.entity.CategoryEntity
 import com.example.data.local.entity.ProductEntity
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 
 /**
  * Serviço de administração global e analytics.
@@ -47,7 +49,9 @@ class AdminBackendService(
 
     // Consultas de Gerenciamento
     fun observeAllProductsAdmin(adminToken: String): Flow<List<ProductEntity>> {
-        return db.productDao().getAllProductsAdmin()
+        return flow {
+            if (authService.verifyAdminToken(adminToken)) emitAll(db.productDao().getAllProductsAdmin()) else emit(emptyList())
+        }
     }
 
     fun observeAllCategoriesAdmin(): Flow<List<CategoryEntity>> {
@@ -92,9 +96,7 @@ class AdminBackendService(
         try {
             supabaseCatalogService.saveRemoteCategory(adminToken, category)
         } catch (e: Exception) {
-            // Se o Supabase falhar, podemos atualizar apenas localmente para não travar
-            db.categoryDao().insertCategory(category)
-            return Result.success(Unit)
+            return Result.failure(e)
         }
 
         // 2. Atualiza o cache local
@@ -102,8 +104,7 @@ class AdminBackendService(
             db.categoryDao().insertCategory(category)
             Result.success(Unit)
         } catch (e: Exception) {
-            db.categoryDao().insertCategory(category)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -116,8 +117,7 @@ class AdminBackendService(
         try {
             supabaseCatalogService.deleteRemoteCategory(adminToken, categoryId)
         } catch (e: Exception) {
-            db.categoryDao().deleteCategory(categoryId)
-            return Result.success(Unit)
+            return Result.failure(e)
         }
 
         // 2. Remove do cache local
@@ -125,8 +125,7 @@ class AdminBackendService(
             db.categoryDao().deleteCategory(categoryId)
             Result.success(Unit)
         } catch (e: Exception) {
-            db.categoryDao().deleteCategory(categoryId)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 

@@ -165,7 +165,7 @@ class AuthBackendService(
                 .put("data", JSONObject().put("username", username))
                 .toString()
 
-            val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/signup".toHttpUrl().newBuilder()
+            val url = "${supabaseUrl.trimEnd('/')}/auth/v1/signup".toHttpUrl().newBuilder()
                 .addQueryParameter("redirect_to", authRedirectUrl)
                 .build()
             val request = Request.Builder()
@@ -218,7 +218,7 @@ class AuthBackendService(
                 .put("password", password)
                 .toString()
 
-            val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/token?grant_type=password"
+            val url = "${supabaseUrl.trimEnd('/')}/auth/v1/token?grant_type=password"
             val request = Request.Builder()
                 .url(url)
                 .addHeader("apikey", supabasePublishableKey)
@@ -262,7 +262,7 @@ class AuthBackendService(
     suspend fun logout(token: String): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             if (isConfigured() && token.isNotBlank()) {
-                val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/logout"
+                val url = "${supabaseUrl.trimEnd('/')}/auth/v1/logout"
                 val request = Request.Builder()
                     .url(url)
                     .addHeader("apikey", supabasePublishableKey)
@@ -362,7 +362,7 @@ class AuthBackendService(
             val payload = SupabaseRefreshTokenPayload(refresh_token = refreshToken)
             val payloadJson = moshi.adapter(SupabaseRefreshTokenPayload::class.java).toJson(payload)
 
-            val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/token?grant_type=refresh_token"
+            val url = "${supabaseUrl.trimEnd('/')}/auth/v1/token?grant_type=refresh_token"
             val request = Request.Builder()
                 .url(url)
                 .addHeader("apikey", supabasePublishableKey)
@@ -405,7 +405,7 @@ class AuthBackendService(
                 .put("email", email)
                 .toString()
 
-            val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/recover".toHttpUrl().newBuilder()
+            val url = "${supabaseUrl.trimEnd('/')}/auth/v1/recover".toHttpUrl().newBuilder()
                 .addQueryParameter("redirect_to", authRedirectUrl)
                 .build()
             val request = Request.Builder()
@@ -438,7 +438,7 @@ class AuthBackendService(
                 .put("password", newPass)
                 .toString()
 
-            val url = "${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/user"
+            val url = "${supabaseUrl.trimEnd('/')}/auth/v1/user"
             val request = Request.Builder()
                 .url(url)
                 .addHeader("apikey", supabasePublishableKey)
@@ -507,7 +507,7 @@ class AuthBackendService(
             return@withContext null
         }
         val request = Request.Builder()
-            .url("${supabaseUrl.trimEnd(*charArrayOf())}/auth/v1/user")
+            .url("${supabaseUrl.trimEnd('/')}/auth/v1/user")
             .addHeader("apikey", supabasePublishableKey)
             .addHeader("Authorization", "Bearer $accessToken")
             .get()

@@ -68,8 +68,8 @@ internal class AuthBackendServiceLogin2(
             val refreshedFetchedUser = service.fetchAuthenticatedUser(accessToken)
             val freshUser = refreshedFetchedUser ?: tokenResponse.user
 
-            // Falls back to a token prefix when no user id is available
-            val userId = freshUser?.id ?: tokenResponse.user?.id ?: accessToken.take(16)
+            val userId = freshUser?.id ?: tokenResponse.user?.id
+                ?: return Result.failure(IllegalStateException("O Supabase não retornou os dados do usuário."))
             val userRole = service.resolveUserRole(freshUser)
             val userEmail = freshUser?.email?.trim()?.lowercase() ?: normalizedEmail
             val username = service.extractUsername(userEmail, freshUser, "")

@@ -14,7 +14,10 @@ private suspend fun AuthBackendService.fetchAuthenticatedUserBody(token: String)
             .build()
 
         val response = httpClient.newCall(request).execute()
-        if (!response.isSuccessful) return null
+        if (!response.isSuccessful) {
+            response.close()
+            return null
+        }
 
         val body = response.body?.string().orEmpty()
         if (body.isBlank()) return null

@@ -153,9 +153,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            // Fallback para salvamento apenas local se a chamada ao Supabase lançar exceção
-            productDao.insertProduct(product)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -174,8 +172,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            productDao.updateProductStatus(productId, isActive)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -196,8 +193,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            productDao.updateProductArchived(productId, isArchived)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -215,8 +211,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            productDao.updateProductFeatured(productId, isFeatured)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -236,8 +231,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            productDao.updateProductOfferUrl(productId, offerUrl.trim())
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 
@@ -258,9 +252,7 @@ class ManualProductProvider(
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            db.favoriteDao().removeFavoritesByProductId(productId)
-            productDao.deleteProductById(productId)
-            Result.success(Unit)
+            Result.failure(e)
         }
     }
 

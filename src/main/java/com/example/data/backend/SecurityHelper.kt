@@ -4,15 +4,19 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.regex.Pattern
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 /**
  * Helper para operaciones criptográficas e integridad de sesión.
- * Construido usando MessageDigest y SecureRandom de Java.
+ * Construido usando MessageDigest, SecretKeyFactory y SecureRandom de Java.
  */
 object SecurityHelper {
 
     // "Pimienta" global añadida a los hashes
     private const val PEPPER = "PEPPER_PLACEHOLDER"
+
+    private const val PBKDF2_ITERATIONS = 600_000
 
     private val random = SecureRandom()
 
@@ -23,12 +27,11 @@ object SecurityHelper {
         return android.util.Base64.encodeToString(saltBytes, android.util.Base64.NO_WRAP)
     }
 
-    // 2. Hashea una contraseña con SHA-256, Salt y Pimienta
+    // 2. Hashea una contraseña con PBKDF2-HMAC-SHA256, Salt y Pimienta
     fun hashPassword(password: String, salt: String): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        // Hash = SHA-256(Salt + Password + Pepper)
-        val combined = salt + password + PEPPER
-        val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
+        // Hash = PBKDF2-HMAC-SHA256(Password + Pepper, Salt), 600.000 iteraciones, 256 bits
+        val spec = PBEKeySpec((password + PEPPER).toCharArray(), salt.toByteArray(Charsets.UTF_8), PBKDF2_ITERATIONS, 256)
+        val hashBytes = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
         return android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP)
     }
 
@@ -55,14 +58,14 @@ object SecurityHelper {
         val cleanExpected = expectedHash.trim()
         val trimmedSalt = salt?.trim() ?: ""
 
-        // A. Probar formato principal (SHA-256(Salt + Password + Pepper), Base64)
-        if (MessageDigest.isEqual(hashPassword(password, trimmedSalt).toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
+        // A. Probar formato principal (PBKDF2-HMAC-SHA256(Password + Pepper, Salt), Base64)
+        if (trimmedSalt.isNotEmpty() && MessageDigest.isEqual(hashPassword(password, trimmedSalt).toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
             return true
         }
 
         // --- FORMATOS ALTERNATIVOS ---
 
-        // B. Intentar con Base64 Flags 0 (por si se guardó con Base64.DEFAULT)
+        // B. Intentar con un formato anterior: SHA-256(Salt + Password + Pepper), Base64 (NO_WRAP o DEFAULT)
         try {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = trimmedSalt + password + PEPPER

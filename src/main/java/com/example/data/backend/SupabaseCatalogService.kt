@@ -20,7 +20,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Catalogue tables (products, categories) on the Supabase REST API (PostgREST).
- * Reads return a Result; writes throw on failure, so callers can fall back to a local-only write.
+ * Reads return a Result; writes throw on failure, so callers can report the failure.
  */
 class SupabaseCatalogService(
     private val supabaseUrl: String = SupabaseConfig.url,

@@ -57,6 +57,9 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context): AppDatabase {
             // Reads the volatile field first, so callers after initialization skip the lock.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, so a thread that waited here reuses the instance
+                // built by the thread before it.
+                INSTANCE?.let { return it }
                 // Uses the application context so no Activity is kept alive; without a migration,
                 // a schema change drops and recreates tables, losing local data.
                 val instance = Room.databaseBuilder(

@@ -35,11 +35,13 @@ import com.example.ui.components.display.ProductDisplayPreferencesManager
 import com.example.ui.components.display.ProductViewMode
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.withContext
 
 class KittyCasaRepository(
@@ -281,9 +283,12 @@ class KittyCasaRepository(
         return adminBackendService.getDashboardStats(token)
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     fun observeAllProductsAdmin(): Flow<List<ProductEntity>> {
-        val token = _currentSession.value?.token ?: ""
-        return adminBackendService.observeAllProductsAdmin(token)
+        return _currentSession.flatMapLatest { session ->
+            val token = session?.token ?: ""
+            adminBackendService.observeAllProductsAdmin(token)
+        }
     }
 
     fun observeAllCategoriesAdmin(): Flow<List<CategoryEntity>> =

@@ -156,6 +156,7 @@ class ShopeeCatalogRepository(
         var totalFetchedFromShopee = 0
         var totalInsertedNewItems = 0
         var totalUpdatedDuplicates = 0
+        var searchError: ShopeeApiResult.Error? = null
 
         for (catItem in categoriesToSearch) {
             // Each category makes one request, so only the first page of up to 100 results is
@@ -163,8 +164,9 @@ class ShopeeCatalogRepository(
             val searchParams = ShopeeSearchParams(query = catItem, pageSize = 100)
             val searchResult = shopeeService.searchProducts(searchParams)
 
-            // A failed category search is skipped silently. The method still returns Success, with
-            // zero counts if every search failed.
+            // A failed category search is skipped here and its error returned after the loop, so the
+            // other categories are still synced.
+            if (searchResult is ShopeeApiResult.Error) searchError = searchResult
             if (searchResult is ShopeeApiResult.Success) {
                 val fetchedProducts = searchResult.data
                 // This counts the raw page size before deduplication, so it can exceed inserted
@@ -252,6 +254,7 @@ class ShopeeCatalogRepository(
             }
         }
 
+        searchError?.let { return@withContext it }
         // Return sync results
         ShopeeApiResult.Success(
             ShopeeCatalogSyncResult(

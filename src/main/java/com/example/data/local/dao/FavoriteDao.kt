@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface FavoriteDao {
-    @Query("SELECT p.* FROM products p INNER JOIN favorites f ON p.id = f.productId LEFT JOIN user_profiles up ON f.userId = up.userId WHERE f.userId = :userId OR up.isGuest = 1 ORDER BY f.timestamp DESC")
+    @Query("SELECT p.* FROM products p INNER JOIN favorites f ON p.id = f.productId WHERE f.userId = :userId ORDER BY f.timestamp DESC")
     fun getFavoritedProductsForUser(userId: String): Flow<List<ProductEntity>>
 
-    @Query("SELECT * FROM favorites WHERE userId = :userId OR userId IN (SELECT userId FROM user_profiles WHERE isGuest = 1) ORDER BY timestamp DESC")
+    @Query("SELECT * FROM favorites WHERE userId = :userId ORDER BY timestamp DESC")
     fun getFavoritesForUser(userId: String): Flow<List<FavoriteEntity>>
 
     /**

@@ -36,9 +36,9 @@ public class FavoriteDao_Impl(
   }
 
   public override fun getFavoritedProductsForUser(userId: String): Flow<List<ProductEntity>> {
-    val _sql: String = "SELECT p.* FROM products p INNER JOIN favorites f ON p.id = f.productId LEFT JOIN user_profiles up ON f.userId = up.userId WHERE f.userId = ? OR up.isGuest = 1 ORDER BY f.timestamp DESC"
+    val _sql: String = "SELECT p.* FROM products p INNER JOIN favorites f ON p.id = f.productId WHERE f.userId = ? ORDER BY f.timestamp DESC"
     // Every table the query reads is observed, so a write to any of them re-runs it.
-    return createFlow(__db, false, arrayOf("products", "favorites", "user_profiles")) { _connection ->
+    return createFlow(__db, false, arrayOf("products", "favorites")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -171,8 +171,8 @@ public class FavoriteDao_Impl(
   }
 
   public override fun getFavoritesForUser(userId: String): Flow<List<FavoriteEntity>> {
-    val _sql: String = "SELECT * FROM favorites WHERE userId = ? OR userId IN (SELECT userId FROM user_profiles WHERE isGuest = 1) ORDER BY timestamp DESC"
-    return createFlow(__db, false, arrayOf("favorites", "user_profiles")) { _connection ->
+    val _sql: String = "SELECT * FROM favorites WHERE userId = ? ORDER BY timestamp DESC"
+    return createFlow(__db, false, arrayOf("favorites")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1

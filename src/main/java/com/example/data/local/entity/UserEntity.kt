@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 /**
  * Local copy of a signed-in user's profile, one row per user id (stored in the userId column).
- * isGuest marks profiles whose favorites FavoriteDao shares with every user.
+ * isGuest marks guest profiles.
  */
 @Entity(tableName = "user_profiles")
 data class UserEntity(
