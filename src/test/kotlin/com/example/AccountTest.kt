@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.SupabaseStandIn
 
 /**
- * J2-J4 and J7 on AuthScreen and ProfileScreen: sign-up, log-in, the password reset by e-mailed
+ * AuthScreen and ProfileScreen: sign-up, log-in, the password reset by e-mailed
  * token and sign-out, against the stand-in's Supabase Auth.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.SupabaseStandIn
 
 /**
- * J15-J17, J20: the admin panel reached from the profile, its dashboard, product and category
+ * The admin panel reached from the profile, its dashboard, product and category
  * writes (each to Supabase and Room, seen in the catalogue), and the admin-token checks.
  */
 @RunWith(RobolectricTestRunner::class)

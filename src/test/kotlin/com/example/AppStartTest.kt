@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J1: the app starts as MainActivity builds it, the splash ends and, with no session, the sign-in
+ * The app starts as MainActivity builds it, the splash ends and, with no session, the sign-in
  * screen shows. This is also the README's start command: it prints what the screen shows and saves
  * target/start-screen.png.
  */

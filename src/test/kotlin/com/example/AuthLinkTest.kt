@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J5: kittycasa://auth/callback links, opening the app (onCreate) or reaching it while open
+ * kittycasa://auth/callback links, opening the app (onCreate) or reaching it while open
  * (onNewIntent): the sign-up confirmation signs in, the recovery link leads through
  * ResetPasswordDialog to the new password, and error, code or refused-token links show their
  * messages.

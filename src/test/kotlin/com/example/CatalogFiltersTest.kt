@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J10: CatalogScreen's category chips, search, price / discount / feature filters (by their
+ * CatalogScreen's category chips, search, price / discount / feature filters (by their
  * labels), clear filters, sort options and empty state; then the rules of applyProductFilters,
  * deduplicateProducts and ProductEntity's discount getters.
  */

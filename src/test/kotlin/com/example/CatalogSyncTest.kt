@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.STAND_IN_KEY
 
 /**
- * J8: at start and on every onResume the catalogue (products and categories) is copied from
+ * At start and on every onResume the catalogue (products and categories) is copied from
  * Supabase into Room, matching local rows by id and then by Shopee item id, without duplicates.
  */
 @RunWith(RobolectricTestRunner::class)

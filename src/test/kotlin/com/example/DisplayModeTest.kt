@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J11: grid, list and compact cards with ProductLayoutHelper's columns, zoom in / out / reset
+ * Grid, list and compact cards with ProductLayoutHelper's columns, zoom in / out / reset
  * through ProductZoomLevel's levels, and the choice kept over a restart of the app.
  */
 @RunWith(RobolectricTestRunner::class)

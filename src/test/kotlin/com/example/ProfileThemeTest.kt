@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J14: ProfileScreen shows the account; a theme mode and an accent preset chosen there are stored in
+ * ProfileScreen shows the account; a theme mode and an accent preset chosen there are stored in
  * Room and in Supabase user_settings and recolour the app at once (MainActivity reads userSettings).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J21 (push token sync) and J1's notification set-up at start. */
+/** The push token sync and the notification set-up at start. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationsTest {
     private val app = AppHarness()

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J6: on a new start the session cached in Room is restored (main screen), refreshed with its
+ * On a new start the session cached in Room is restored (main screen), refreshed with its
  * refresh token once expired, or dropped (sign-in screen) when the refresh is refused.
  */
 @RunWith(RobolectricTestRunner::class)

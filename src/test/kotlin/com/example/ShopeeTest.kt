@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J18 (the admin's Shopee & links tab), J19 (KittyCasaRepository's remote Shopee calls, answered by
- * the stand-in's stubs/ShopeeProxy.kt) and the error mapping of SupabaseShopeeBackendService.
+ * The admin's Shopee & links tab, KittyCasaRepository's remote Shopee calls, answered by
+ * the stand-in's stubs/ShopeeProxy.kt, and the error mapping of SupabaseShopeeBackendService.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

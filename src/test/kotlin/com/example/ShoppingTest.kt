@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * J9 Home, J12 product detail, J13 favourites and the product images on the cards, driven as
+ * Home, the product detail, favourites and the product images on the cards, driven as
  * Maria through the screens.
  */
 @RunWith(RobolectricTestRunner::class)
