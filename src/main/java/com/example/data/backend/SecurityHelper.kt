@@ -70,8 +70,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = trimmedSalt + password + PEPPER
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Default = android.util.Base64.encodeToString(hashBytes, android.util.Base64.DEFAULT).trim()
-            if (MessageDigest.isEqual(b64Default.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
+            val base64Hash = android.util.Base64.encodeToString(hashBytes, android.util.Base64.DEFAULT).trim()
+            if (MessageDigest.isEqual(base64Hash.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
                 return true
             }
         } catch (_: Exception) {}
@@ -81,8 +81,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = trimmedSalt + password
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Flags2 = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
-            if (MessageDigest.isEqual(b64Flags2.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
+            val base64Hash = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
+            if (MessageDigest.isEqual(base64Hash.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
                 return true
             }
         } catch (_: Exception) {}
@@ -92,8 +92,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = password + trimmedSalt
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Flags3 = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
-            if (MessageDigest.isEqual(b64Flags3.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
+            val base64Hash = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
+            if (MessageDigest.isEqual(base64Hash.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
                 return true
             }
         } catch (_: Exception) {}
@@ -103,8 +103,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = trimmedSalt + password + PEPPER
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Hex = bytesToHex(hashBytes)
-            if (b64Hex.equals(cleanExpected, ignoreCase = true)) {
+            val hexHash = bytesToHex(hashBytes)
+            if (hexHash.equals(cleanExpected, ignoreCase = true)) {
                 return true
             }
         } catch (_: Exception) {}
@@ -114,8 +114,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = trimmedSalt + password
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Hex = bytesToHex(hashBytes)
-            if (b64Hex.equals(cleanExpected, ignoreCase = true)) {
+            val hexHash = bytesToHex(hashBytes)
+            if (hexHash.equals(cleanExpected, ignoreCase = true)) {
                 return true
             }
         } catch (_: Exception) {}
@@ -125,8 +125,8 @@ object SecurityHelper {
             val digest = MessageDigest.getInstance("SHA-256")
             val combined = password + trimmedSalt
             val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-            val b64Hex = bytesToHex(hashBytes)
-            if (b64Hex.equals(cleanExpected, ignoreCase = true)) {
+            val hexHash = bytesToHex(hashBytes)
+            if (hexHash.equals(cleanExpected, ignoreCase = true)) {
                 return true
             }
         } catch (_: Exception) {}
@@ -138,8 +138,8 @@ object SecurityHelper {
             if (bytesToHex(hashBytes).equals(cleanExpected, ignoreCase = true)) {
                 return true
             }
-            val b64Default = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
-            if (MessageDigest.isEqual(b64Default.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
+            val base64Hash = android.util.Base64.encodeToString(hashBytes, android.util.Base64.NO_WRAP).trim()
+            if (MessageDigest.isEqual(base64Hash.toByteArray(Charsets.UTF_8), cleanExpected.toByteArray(Charsets.UTF_8))) {
                 return true
             }
         } catch (_: Exception) {}
