@@ -5,8 +5,8 @@ import android.net.Uri
 import com.example.data.backend.AdminBackendService
 import com.example.data.backend.AdminDashboardStats
 import com.example.data.backend.AuthBackendService
-import com.example.data.backend.AuthBackendServiceLogin2
-import com.example.data.backend.AuthBackendServiceRequestPasswordReset2
+import com.example.data.backend.AuthBackendServiceLogin
+import com.example.data.backend.AuthBackendServiceRequestPasswordReset
 import com.example.data.backend.AuthSession
 import com.example.data.backend.ImageStorageService
 import com.example.data.backend.ProductProvider
@@ -119,7 +119,7 @@ class KittyCasaRepository(
     }
 
     suspend fun login(email: String, password: String): Result<AuthSession> {
-        val res = withContext(Dispatchers.IO) { AuthBackendServiceLogin2(email, password, authService)() }
+        val res = withContext(Dispatchers.IO) { AuthBackendServiceLogin(email, password, authService)() }
         // The session is only replaced on success. A failed login keeps any earlier session.
         if (res.isSuccess) {
             _currentSession.value = res.getOrNull()
@@ -131,7 +131,7 @@ class KittyCasaRepository(
     }
 
     suspend fun requestPasswordReset(email: String): Result<String> {
-        return withContext(Dispatchers.IO) { AuthBackendServiceRequestPasswordReset2(email, authService)() }
+        return withContext(Dispatchers.IO) { AuthBackendServiceRequestPasswordReset(email, authService)() }
     }
 
     suspend fun resetPassword(token: String, newPass: String): Result<Unit> {

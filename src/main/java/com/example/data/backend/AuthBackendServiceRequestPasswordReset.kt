@@ -5,7 +5,7 @@ import java.net.URLEncoder
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal class AuthBackendServiceRequestPasswordReset2(
+internal class AuthBackendServiceRequestPasswordReset(
     private val email: String,
     private val service: AuthBackendService
 ) {

@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal class AuthBackendServiceLogin2(
+internal class AuthBackendServiceLogin(
     private val email: String,
     private val password: String,
     private val service: AuthBackendService
