@@ -65,8 +65,7 @@ internal class AuthBackendServiceLogin(
             }
 
             val accessToken = tokenResponse.access_token
-            val refreshedFetchedUser = service.fetchAuthenticatedUser(accessToken)
-            val freshUser = refreshedFetchedUser ?: tokenResponse.user
+            val freshUser = service.fetchAuthenticatedUser(accessToken) ?: tokenResponse.user
 
             val userId = freshUser?.id ?: tokenResponse.user?.id
                 ?: return Result.failure(IllegalStateException("O Supabase não retornou os dados do usuário."))
