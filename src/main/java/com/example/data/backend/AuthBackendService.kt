@@ -49,10 +49,10 @@ class AuthBackendService(
 
     internal fun isServerAdminUser(userResp: SupabaseUserResponse?): Boolean {
         if (userResp == null) return false
-        val matadatas = listOfNotNull(userResp.app_metadata, userResp.raw_app_meta_data)
-        if (matadatas.isEmpty()) return false
+        val metadataMaps = listOfNotNull(userResp.app_metadata, userResp.raw_app_meta_data)
+        if (metadataMaps.isEmpty()) return false
 
-        for (metadata in matadatas) {
+        for (metadata in metadataMaps) {
             val isAdminKey = metadata["is_admin"]
             val isAdminCamel = metadata["isAdmin"]
             val adminKey = metadata["admin"]
