@@ -16,15 +16,15 @@ data class SupabaseCategoryDto(
     fun toEntity(): CategoryEntity {
         // The snake_case field wins over the camelCase one. If both are missing, the icon falls
         // back to "home", order to 0, and active to true.
-        val activeKey = icon_key ?: iconKey ?: "home"
-        val activeOrder = display_order ?: displayOrder ?: 0
-        val activeStatus = is_active ?: isActive ?: true
+        val resolvedIconKey = icon_key ?: iconKey ?: "home"
+        val resolvedOrder = display_order ?: displayOrder ?: 0
+        val resolvedIsActive = is_active ?: isActive ?: true
         return CategoryEntity(
             id = id,
             name = name,
-            iconKey = activeKey,
-            displayOrder = activeOrder,
-            isActive = activeStatus
+            iconKey = resolvedIconKey,
+            displayOrder = resolvedOrder,
+            isActive = resolvedIsActive
         )
     }
 }
