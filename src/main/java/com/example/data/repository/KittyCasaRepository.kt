@@ -33,6 +33,7 @@ import com.example.data.sync.FirebaseMessagingService
 import com.example.data.sync.SupabaseUserDataSyncService
 import com.example.ui.components.display.ProductDisplayPreferencesManager
 import com.example.ui.components.display.ProductViewMode
+import com.example.ui.components.display.ProductZoomLevel
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -85,7 +86,7 @@ class KittyCasaRepository(
     }
 
     private var _fallbackViewMode = ProductViewMode.GRID
-    private var _fallbackZoomPercent = 100
+    private var _fallbackZoomPercent = ProductZoomLevel.DEFAULT
 
     suspend fun initialize() {
         authService.initializeBackendSeed()
