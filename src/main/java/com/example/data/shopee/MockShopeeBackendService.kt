@@ -164,7 +164,7 @@ class MockShopeeBackendService(private val simulateNetworkDelay: Boolean = false
                 originalUrl = baseUrl,
                 affiliateShortLink = affiliateUrl,
                 subId = cleanSubId,
-                System.currentTimeMillis()
+                generatedAt = System.currentTimeMillis()
             )
         )
     }

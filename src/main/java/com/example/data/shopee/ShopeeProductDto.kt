@@ -28,8 +28,6 @@ data class ShopeeProductDto(
      * "FLASH_SALE" marker in extraShopeeData.
      */
     fun toEntity(): ProductEntity {
-        // Unnamed arguments must stay at their positions in the ProductEntity constructor, so
-        // reordering its parameters changes what they set.
         return ProductEntity(
             id = this.id,
             name = this.name,
@@ -41,10 +39,10 @@ data class ShopeeProductDto(
             discount = this.discountPercent,
             category = this.category,
             offerUrl = this.offerUrl,
-            "ACTIVE",
+            status = "ACTIVE",
             featured = this.isFeatured,
-            true,
-            false,
+            isActive = true,
+            isArchived = false,
             updatedAt = this.lastUpdated,
             shopeeItemId = this.shopeeItemId,
             shopeeShopId = this.shopeeShopId,
