@@ -168,7 +168,7 @@ class MainActivity : ComponentActivity() {
         // Os parâmetros podem vir no fragment da URL (#param=value) ou na query.
         val fragmentParams = parseAuthParameters(data.fragment.orEmpty())
         // A key in the fragment wins over the same key in the query.
-        var errorStr = fragmentParams["error"] ?: data.getQueryParameter("error")
+        val errorStr = fragmentParams["error"] ?: data.getQueryParameter("error")
         val errorDescription =
             fragmentParams["error_description"] ?: data.getQueryParameter("error_description")
         val accessToken = fragmentParams["access_token"] ?: data.getQueryParameter("access_token")
