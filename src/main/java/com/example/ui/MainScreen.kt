@@ -321,7 +321,7 @@ fun MainScreen(
                                     CatalogScreen(
                                         products = filteredProducts,
                                         categories = activeCategories,
-                                        selectedCategoryId = selectedCategory,
+                                        selectedCategory = selectedCategory,
                                         searchQuery = searchQuery,
                                         priceFilter = priceFilter,
                                         discountFilter = discountFilter,

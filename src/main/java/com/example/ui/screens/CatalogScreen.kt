@@ -65,7 +65,7 @@ import com.example.ui.components.display.ProductZoomLevel
 fun CatalogScreen(
     products: List<ProductEntity>,
     categories: List<CategoryEntity>,
-    selectedCategoryId: String,
+    selectedCategory: String,
     searchQuery: String,
     priceFilter: PriceRangeFilter,
     discountFilter: DiscountFilter,
@@ -140,7 +140,7 @@ fun CatalogScreen(
                 item(key = "Tudo") {
                     CategoryChip(
                         name = "Tudo",
-                        isSelected = selectedCategoryId.equals("Tudo", ignoreCase = true),
+                        isSelected = selectedCategory.equals("Tudo", ignoreCase = true),
                         onClick = { onCategorySelected("Tudo") }
                     )
                 }
@@ -148,7 +148,7 @@ fun CatalogScreen(
                     count = categories.size,
                     key = CategoryItemsKey({ it.id }, categories),
                     contentType = CategoryItemsContentType(CategoryItemsDefaultContentType, categories),
-                    itemContent = { index -> CategoryItemContent(categories, selectedCategoryId, onCategorySelected)(this, index) }
+                    itemContent = { index -> CategoryItemContent(categories, selectedCategory, onCategorySelected)(this, index) }
                 )
             }
         }
