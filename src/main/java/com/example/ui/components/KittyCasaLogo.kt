@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * and draws the house in the middle 56%, so it sits inside a round badge.
  */
 @Composable
-fun KittyCasaLogo2(
+fun KittyCasaLogo(
     modifier: Modifier = Modifier,
     color: Color = MaterialTheme.colorScheme.primary
 ) {

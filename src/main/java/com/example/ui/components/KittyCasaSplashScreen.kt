@@ -170,7 +170,7 @@ fun KittyCasaSplashScreen(
                     color = MaterialTheme.colorScheme.primaryContainer,
                     shadowElevation = 4.dp
                 ) {
-                    KittyCasaLogo2(modifier = Modifier.fillMaxSize())
+                    KittyCasaLogo(modifier = Modifier.fillMaxSize())
                 }
             }
             Spacer(Modifier.height(18.dp))
