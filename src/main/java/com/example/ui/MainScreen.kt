@@ -300,15 +300,15 @@ fun MainScreen(
                                         products = activeProducts,
                                         categories = activeCategories,
                                         favoriteIds = favoriteIds,
-                                        onCategoryClick = { catId ->
-                                            viewModel.selectCategory(catId)
+                                        onCategoryClick = { category ->
+                                            viewModel.selectCategory(category)
                                             currentTab = MainNavigationItem.CATALOG
                                         },
                                         onProductClick = { product ->
                                             viewModel.trackProductView(product)
                                             selectedProduct = product
                                         },
-                                        onToggleFavorite = { id -> viewModel.toggleFavorite(id) },
+                                        onToggleFavorite = { product -> viewModel.toggleFavorite(product) },
                                         onOfferClick = onOfferClick,
                                         onExploreClick = { currentTab = MainNavigationItem.CATALOG }
                                     )
@@ -327,7 +327,7 @@ fun MainScreen(
                                         discountFilter = discountFilter,
                                         featureFilter = featureFilter,
                                         favoriteIds = favoriteIds,
-                                        onCategorySelected = { id -> viewModel.selectCategory(id) },
+                                        onCategorySelected = { category -> viewModel.selectCategory(category) },
                                         onSearchQueryChanged = { q -> viewModel.updateSearchQuery(q) },
                                         onPriceFilterChanged = { f -> viewModel.setPriceFilter(f) },
                                         onDiscountFilterChanged = { f -> viewModel.setDiscountFilter(f) },
@@ -337,7 +337,7 @@ fun MainScreen(
                                             viewModel.trackProductView(product)
                                             selectedProduct = product
                                         },
-                                        onToggleFavorite = { id -> viewModel.toggleFavorite(id) },
+                                        onToggleFavorite = { product -> viewModel.toggleFavorite(product) },
                                         onOfferClick = onOfferClick,
                                         viewMode = productViewMode,
                                         zoomPercent = productZoomPercent,
@@ -358,7 +358,7 @@ fun MainScreen(
                                             viewModel.trackProductView(product)
                                             selectedProduct = product
                                         },
-                                        onToggleFavorite = { id -> viewModel.toggleFavorite(id) },
+                                        onToggleFavorite = { product -> viewModel.toggleFavorite(product) },
                                         onOfferClick = onOfferClick,
                                         onExploreClick = { currentTab = MainNavigationItem.CATALOG },
                                         viewMode = productViewMode,
@@ -405,7 +405,7 @@ fun MainScreen(
                     selectedProduct = null
                 }
             },
-            onToggleFavorite = { id -> viewModel.toggleFavorite(id) },
+            onToggleFavorite = { viewModel.toggleFavorite(it) },
             onOfferClick = onOfferClick
         )
     }
