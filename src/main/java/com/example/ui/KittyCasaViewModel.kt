@@ -238,8 +238,7 @@ class KittyCasaViewModel(
     fun requestPasswordReset(email: String, onResult: (Result<String>) -> Unit) {
         viewModelScope.launch {
             try {
-                val result = repository.requestPasswordReset(email)
-                onResult(result)
+                onResult(repository.requestPasswordReset(email))
             } catch (e: Exception) {
                 onResult(Result.failure(e))
             }
@@ -519,8 +518,8 @@ class KittyCasaViewModel(
     }
 
     fun resetZoom() {
-        // 100 is also snapped by findClosest, like any other input.
-        setProductZoomPercent(100)
+        // DEFAULT is also snapped by findClosest, like any other input.
+        setProductZoomPercent(ProductZoomLevel.DEFAULT)
     }
 
     // --- User Settings Methods ---
