@@ -13,8 +13,7 @@ object KittyThemeColors {
      */
     fun hslToColor(hue: Float, saturation: Float, lightness: Float): Color {
         val hsl = floatArrayOf(hue.coerceIn(0f, 360f), saturation.coerceIn(0f, 1f), lightness.coerceIn(0f, 1f))
-        val argb = ColorUtils.HSLToColor(hsl)
-        return Color(argb)
+        return Color(ColorUtils.HSLToColor(hsl))
     }
 
     fun isLightColor(color: Color): Boolean {
