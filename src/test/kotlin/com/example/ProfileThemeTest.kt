@@ -45,11 +45,13 @@ class ProfileThemeTest {
         assertFalse("no admin entry for a customer", app.hasTag("profile_admin_entry"))
         assertEquals(0xFFFFF9FA.toInt(), backgroundPixel()) // SYSTEM, a light device
 
-        app.click("theme_mode_DARK")
-        app.click("accent_preset_Lavanda Pastel")
-
         val userId = ViewModelProvider(app.activity)[KittyCasaViewModel::class.java].currentSession.value!!.userId
         val dao = AppDatabase.getInstance(app.activity).userSettingsDao()
+        app.click("theme_mode_DARK")
+        // Each choice updates the stored row, so the second waits for the first to be stored.
+        app.waitFor("the theme mode in Room") { runBlocking { dao.getSettingsForUser(userId) }?.themeMode == "DARK" }
+        app.click("accent_preset_Lavanda Pastel")
+
         app.waitFor("the settings in Room") {
             runBlocking { dao.getSettingsForUser(userId) }.let { it?.themeMode == "DARK" && it.accentHue == 270f && it.accentLightness == 0.55f }
         }
