@@ -2,6 +2,8 @@ package com.example
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.local.AppDatabase
 import com.example.ui.KittyCasaViewModel
@@ -45,13 +47,16 @@ class ProfileThemeTest {
         assertFalse("no admin entry for a customer", app.hasTag("profile_admin_entry"))
         assertEquals(0xFFFFF9FA.toInt(), backgroundPixel()) // SYSTEM, a light device
 
-        val userId = ViewModelProvider(app.activity)[KittyCasaViewModel::class.java].currentSession.value!!.userId
-        val dao = AppDatabase.getInstance(app.activity).userSettingsDao()
         app.click("theme_mode_DARK")
-        // Each choice updates the stored row, so the second waits for the first to be stored.
-        app.waitFor("the theme mode in Room") { runBlocking { dao.getSettingsForUser(userId) }?.themeMode == "DARK" }
+        // Each choice saves a copy of the settings the screen shows, so the accent waits for the
+        // stored theme mode to show.
+        app.waitFor("the dark theme mode shown") {
+            app.node("theme_mode_DARK").config.getOrNull(SemanticsProperties.Selected) == true
+        }
         app.click("accent_preset_Lavanda Pastel")
 
+        val userId = ViewModelProvider(app.activity)[KittyCasaViewModel::class.java].currentSession.value!!.userId
+        val dao = AppDatabase.getInstance(app.activity).userSettingsDao()
         app.waitFor("the settings in Room") {
             runBlocking { dao.getSettingsForUser(userId) }.let { it?.themeMode == "DARK" && it.accentHue == 270f && it.accentLightness == 0.55f }
         }
