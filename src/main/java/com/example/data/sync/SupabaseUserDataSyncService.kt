@@ -76,8 +76,7 @@ class SupabaseUserDataSyncService(
         if (isFavorite) {
             val url = tableUrl("favorites").addQueryParameter("on_conflict", "user_id,product_id").build()
             // created_at carries the local row's time, so both copies order the favourites alike.
-            val local = db.favoriteDao().getFavoritesForUser(userId).first()
-                .firstOrNull { it.userId == userId && it.productId == productId }
+            val local = db.favoriteDao().getFavoritesForUser(userId).first().firstOrNull { it.productId == productId }
             val body = JSONObject().apply {
                 put("user_id", userId)
                 put("product_id", productId)
