@@ -135,6 +135,12 @@ class AppHarness {
 
     fun isEnabled(tag: String) = node(tag).config.getOrNull(SemanticsProperties.Disabled) == null
 
+    /** The product cards laid out on screen. */
+    fun placedProductCards() =
+        nodes().filter { it.layoutInfo.isPlaced && it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("product_card_") }
+
+    fun isSelected(tag: String) = node(tag).config.getOrNull(SemanticsProperties.Selected) == true
+
     fun click(tag: String) = clickNode(node(tag))
 
     /** Clicks the nearest clickable node that holds the text. */

@@ -1,7 +1,6 @@
 package com.example
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.example.data.local.entity.ProductEntity
 import com.example.data.local.entity.deduplicateProducts
 import com.example.ui.DiscountFilter
@@ -34,10 +33,9 @@ class CatalogFiltersTest {
             app.click("nav_catalog")
             app.waitForText("7 produtos")
             // The product cards on screen, in reading order.
-            fun shown() = app.nodes().filter { it.layoutInfo.isPlaced && it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("product_card_") }
+            fun shown() = app.placedProductCards()
                 .sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
                 .map { it.config[SemanticsProperties.TestTag].removePrefix("product_card_") }
-            fun selected(tag: String) = app.node(tag).config.getOrNull(SemanticsProperties.Selected) == true
 
             // Waits for exactly these cards (Mais Recentes first, two columns) and the count line.
             fun expect(vararg ids: String) = app.waitFor("the cards ${ids.toList()}") {
@@ -46,7 +44,7 @@ class CatalogFiltersTest {
 
             app.click("category_chip_Cozinha")
             expect("p2", "p1")
-            assertTrue(selected("category_chip_Cozinha") && !selected("category_chip_Tudo"))
+            assertTrue(app.isSelected("category_chip_Cozinha") && !app.isSelected("category_chip_Tudo"))
             app.click("category_chip_Tudo")
 
             app.type("catalog_search_input", "  GATINHO ")
@@ -55,7 +53,7 @@ class CatalogFiltersTest {
             expect("p4")
             app.click("clear_filters_button")
             app.waitForText("7 produtos")
-            assertTrue(selected("price_filter_ALL") && selected("discount_filter_ALL") && selected("category_chip_Tudo"))
+            assertTrue(app.isSelected("price_filter_ALL") && app.isSelected("discount_filter_ALL") && app.isSelected("category_chip_Tudo"))
             assertEquals("", app.node("catalog_search_input").config[SemanticsProperties.EditableText].text)
 
             // Prices: p4 45,50 and p6 29,90 up to R$ 50; p1 189,90 and p7 159,90 over R$ 150.

@@ -25,7 +25,7 @@ class DisplayModeTest {
     fun tearDown() = app.close()
 
     /** Columns of the product cards placed on screen (411 dp wide: 379 dp for the cards). */
-    private fun columns() = app.nodes().filter { it.layoutInfo.isPlaced && it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("product_card_") }
+    private fun columns() = app.placedProductCards()
         .map { it.boundsInRoot.left }.distinct().size
 
     private fun zoom() = app.texts().single { it.endsWith("%") && it.dropLast(1).all(Char::isDigit) }

@@ -2,8 +2,6 @@ package com.example
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.local.AppDatabase
 import com.example.ui.KittyCasaViewModel
@@ -50,9 +48,7 @@ class ProfileThemeTest {
         app.click("theme_mode_DARK")
         // Each choice saves a copy of the settings the screen shows, so the accent waits for the
         // stored theme mode to show.
-        app.waitFor("the dark theme mode shown") {
-            app.node("theme_mode_DARK").config.getOrNull(SemanticsProperties.Selected) == true
-        }
+        app.waitFor("the dark theme mode shown") { app.isSelected("theme_mode_DARK") }
         app.click("accent_preset_Lavanda Pastel")
 
         val userId = ViewModelProvider(app.activity)[KittyCasaViewModel::class.java].currentSession.value!!.userId

@@ -64,7 +64,7 @@ class ShoppingTest {
         app.click("category_chip_Sala")
         app.waitForText("1 produto")
         assertTrue(app.hasTag("catalog_search_input") && app.hasTag("product_card_p3"))
-        assertEquals(true, app.node("category_chip_Sala").config.getOrNull(SemanticsProperties.Selected))
+        assertTrue(app.isSelected("category_chip_Sala"))
         app.click("nav_home")
         app.click("explore_button")
         app.waitFor("the catalogue") { app.hasTag("catalog_search_input") }
